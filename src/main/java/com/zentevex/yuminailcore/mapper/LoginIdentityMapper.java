@@ -1,0 +1,10 @@
+package com.zentevex.yuminailcore.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.zentevex.yuminailcore.entity.LoginIdentityDO;
+
+/**
+ * Adds no queries; uses only the inherited BaseMapper CRUD methods.
+ */
+public interface LoginIdentityMapper extends BaseMapper<LoginIdentityDO> {
+}

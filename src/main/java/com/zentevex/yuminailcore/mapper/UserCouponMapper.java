@@ -1,0 +1,13 @@
+package com.zentevex.yuminailcore.mapper;
+
+import com.baomidou.mybatisplus.core.mapper.BaseMapper;
+import com.zentevex.yuminailcore.entity.UserCouponDO;
+
+import org.apache.ibatis.annotations.Mapper;
+
+/**
+ * Adds no queries; uses only the inherited BaseMapper CRUD methods.
+ */
+@Mapper
+public interface UserCouponMapper extends BaseMapper<UserCouponDO> {
+}
