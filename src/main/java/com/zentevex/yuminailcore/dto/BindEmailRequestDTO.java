@@ -1,0 +1,9 @@
+package com.zentevex.yuminailcore.dto;
+
+import lombok.Data;
+
+@Data
+public class BindEmailRequestDTO {
+
+    private String email;
+}

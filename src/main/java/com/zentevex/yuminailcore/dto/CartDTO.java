@@ -1,0 +1,10 @@
+package com.zentevex.yuminailcore.dto;
+
+import lombok.Data;
+
+@Data
+public class CartDTO {
+
+    private Integer quantity;
+    private Long productId;
+}

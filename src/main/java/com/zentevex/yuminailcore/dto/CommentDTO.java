@@ -1,0 +1,13 @@
+package com.zentevex.yuminailcore.dto;
+
+import lombok.Data;
+
+@Data
+public class CommentDTO {
+
+    private Long userId;
+    private Long shopId;
+    private Long productId;
+    private String commentContent;
+    private Long parentCommentId;
+}

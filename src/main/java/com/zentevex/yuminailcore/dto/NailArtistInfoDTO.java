@@ -1,0 +1,22 @@
+package com.zentevex.yuminailcore.dto;
+
+import java.math.BigDecimal;
+
+import lombok.Data;
+
+@Data
+public class NailArtistInfoDTO {
+
+    private Long id;
+    private Long userId;
+    private String identity;
+    private Integer experience;
+    private String skills;
+    private BigDecimal rating;
+    private Integer status;
+    private String portfolio;
+    private String nickname;
+    private Long shopId;
+    private String signature;
+    private String shopName;
+}

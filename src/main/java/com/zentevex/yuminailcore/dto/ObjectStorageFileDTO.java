@@ -1,0 +1,15 @@
+package com.zentevex.yuminailcore.dto;
+
+import java.time.LocalDateTime;
+
+import lombok.Data;
+
+@Data
+public class ObjectStorageFileDTO {
+
+    private String fileName;
+    private String fileUrl;
+    private Integer status;
+    private LocalDateTime deleteTime;
+    private LocalDateTime recycleTime;
+}

@@ -1,0 +1,13 @@
+package com.zentevex.yuminailcore.dto;
+
+import java.util.List;
+
+import lombok.Data;
+
+@Data
+public class OrderDTO {
+
+    private List<OrderItemDTO> items;
+    private Long couponId;
+    private String couponSourceType;
+}

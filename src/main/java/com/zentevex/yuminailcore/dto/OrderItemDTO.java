@@ -1,0 +1,14 @@
+package com.zentevex.yuminailcore.dto;
+
+import java.time.LocalDateTime;
+
+import lombok.Data;
+
+@Data
+public class OrderItemDTO {
+
+    private Integer quantity;
+    private Long productId;
+    private Long artistId;
+    private String appointmentTime;
+}

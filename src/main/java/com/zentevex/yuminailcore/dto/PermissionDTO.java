@@ -1,0 +1,12 @@
+package com.zentevex.yuminailcore.dto;
+
+import lombok.Data;
+
+@Data
+public class PermissionDTO {
+
+    private String permissionCode;
+    private String permissionName;
+    private String permissionGroup;
+    private String description;
+}

@@ -1,0 +1,14 @@
+package com.zentevex.yuminailcore.dto;
+
+import lombok.Data;
+
+@Data
+public class RegisterRequestDTO {
+
+    private String phone;
+    private String verificationCode;
+    private String account;
+    private Long shopId;
+    private String password;
+    private String nickname;
+}

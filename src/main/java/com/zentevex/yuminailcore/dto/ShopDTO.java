@@ -1,0 +1,14 @@
+package com.zentevex.yuminailcore.dto;
+
+import lombok.Data;
+
+@Data
+public class ShopDTO {
+
+    private String shopName;
+    private String description;
+    private String address;
+    private String businessHours;
+    private Long coverImageFileId;
+    private String imageFileIds;
+}

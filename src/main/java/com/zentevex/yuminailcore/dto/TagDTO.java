@@ -1,0 +1,13 @@
+package com.zentevex.yuminailcore.dto;
+
+import lombok.Data;
+
+@Data
+public class TagDTO {
+
+    private String tagName;
+    private String textColor;
+    private String bgColor;
+    private String borderColor;
+    private Long shopId;
+}

@@ -1,0 +1,18 @@
+package com.zentevex.yuminailcore.dto;
+
+import lombok.Data;
+
+@Data
+public class UserDTO {
+
+    private String account;
+    private Long shopId;
+    private String phone;
+    private String nickname;
+    private String password;
+    private String signature;
+    private String level;
+    private Integer type;
+    private Long vipId;
+    private String avatar;
+}

@@ -1,0 +1,28 @@
+package com.zentevex.yuminailcore.entity;
+
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@TableName("t_permission")
+@EqualsAndHashCode(callSuper = true)
+@Data
+public class PermissionDO extends BaseEntity {
+
+    @TableField("is_delete")
+    private Integer isDelete;
+
+    @TableField("permission_group")
+    private String permissionGroup;
+
+    @TableField("permission_code")
+    private String permissionCode;
+
+    @TableField("permission_name")
+    private String permissionName;
+
+    @TableField("description")
+    private String description;
+}

@@ -1,0 +1,36 @@
+package com.zentevex.yuminailcore.entity;
+
+import com.baomidou.mybatisplus.annotation.TableField;
+import com.baomidou.mybatisplus.annotation.TableLogic;
+import com.baomidou.mybatisplus.annotation.TableName;
+
+import lombok.Data;
+import lombok.EqualsAndHashCode;
+
+@TableName("t_shop")
+@EqualsAndHashCode(callSuper = true)
+@Data
+public class ShopDO extends BaseEntity {
+
+    @TableField("business_hours")
+    private String businessHours;
+
+    @TableLogic
+    @TableField("is_delete")
+    private Integer isDelete;
+
+    @TableField("shop_name")
+    private String shopName;
+
+    @TableField("description")
+    private String description;
+
+    @TableField("address")
+    private String address;
+
+    @TableField("cover_image_file_id")
+    private Long coverImageFileId;
+
+    @TableField("image_file_ids")
+    private String imageFileIds;
+}

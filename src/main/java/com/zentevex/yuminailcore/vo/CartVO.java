@@ -1,0 +1,22 @@
+package com.zentevex.yuminailcore.vo;
+
+import java.math.BigDecimal;
+
+import lombok.Data;
+
+@Data
+public class CartVO {
+
+    private Long id;
+    private Long productId;
+    private Long shopId;
+    private String productTitle;
+    private String productImage;
+    private BigDecimal price;
+    private BigDecimal totalPrice;
+    private String tags;
+    private String tagNames;
+    private String approximateDuration;
+    private String bookableArtists;
+    private Integer quantity;
+}

@@ -1,0 +1,19 @@
+package com.zentevex.yuminailcore.vo;
+
+import java.time.LocalDateTime;
+
+import lombok.Data;
+
+@Data
+public class CommentVO {
+
+    private Long id;
+    private LocalDateTime createTime;
+    private LocalDateTime updateTime;
+    private Long userId;
+    private Long shopId;
+    private Long productId;
+    private String commentContent;
+    private Long parentCommentId;
+    private Integer likeCount;
+}

@@ -1,0 +1,16 @@
+package com.zentevex.yuminailcore.vo;
+
+import java.time.LocalDateTime;
+
+import lombok.Data;
+
+@Data
+public class RecentActivityVO {
+
+    private Long id;
+    private String type;
+    private String title;
+    private LocalDateTime time;
+    private String color;
+    private String description;
+}

@@ -1,0 +1,15 @@
+package com.zentevex.yuminailcore.vo;
+
+import java.time.LocalDateTime;
+
+import lombok.Data;
+
+@Data
+public class VipBenefitVO {
+
+    private Long id;
+    private String benefitInfo;
+    private String requiredVipLevel;
+    private LocalDateTime createTime;
+    private LocalDateTime updateTime;
+}

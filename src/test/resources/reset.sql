@@ -1,0 +1,24 @@
+-- Test runs start from empty tables; schema.sql then recreates them and seeds the admin.
+DROP TABLE IF EXISTS t_balance_change_detail;
+DROP TABLE IF EXISTS t_balance;
+DROP TABLE IF EXISTS t_cart;
+DROP TABLE IF EXISTS t_comment;
+DROP TABLE IF EXISTS t_coupon;
+DROP TABLE IF EXISTS t_coupon_tag;
+DROP TABLE IF EXISTS t_effect_diagram;
+DROP TABLE IF EXISTS t_login_identity;
+DROP TABLE IF EXISTS t_nail_artist_info;
+DROP TABLE IF EXISTS t_object_storage_file;
+DROP TABLE IF EXISTS t_order;
+DROP TABLE IF EXISTS t_order_item;
+DROP TABLE IF EXISTS t_permission;
+DROP TABLE IF EXISTS t_product;
+DROP TABLE IF EXISTS t_product_like;
+DROP TABLE IF EXISTS t_shop;
+DROP TABLE IF EXISTS t_tag;
+DROP TABLE IF EXISTS t_user_coupon;
+DROP TABLE IF EXISTS t_user;
+DROP TABLE IF EXISTS t_user_permission;
+DROP TABLE IF EXISTS t_vip_benefit;
+DROP TABLE IF EXISTS t_vip_info;
+DROP TABLE IF EXISTS t_wishlist;
