@@ -1,11 +1,17 @@
 package com.zentevex.yuminailcore;
 
+import static org.assertj.core.api.Assertions.assertThat;
+
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.Map;
+import java.util.concurrent.ThreadLocalRandom;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.boot.test.web.client.TestRestTemplate;
+import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -17,16 +23,18 @@ import org.springframework.http.ResponseEntity;
  * yumi_nail_test, emptied once per run), Redis, RabbitMQ and the S3 stand-in, and calls it over HTTP.
  */
 @SpringBootTest(webEnvironment = SpringBootTest.WebEnvironment.RANDOM_PORT, properties = {
-        "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/yumi_nail_test?createDatabaseIfNotExist=true",
+        "spring.datasource.url=jdbc:mariadb://127.0.0.1:3306/${TEST_DB_NAME:yumi_nail_test}?createDatabaseIfNotExist=true",
         "spring.sql.init.schema-locations=classpath:reset.sql,classpath:schema.sql"
 })
 public abstract class ApiTestSupport {
+
+    private static final AtomicInteger SEQUENCE = new AtomicInteger();
 
     @Autowired
     protected TestRestTemplate rest;
 
     @Autowired
-    protected ObjectMapper objectMapper;
+    protected StringRedisTemplate redisTemplate;
 
     protected ResponseEntity<JsonNode> exchange(HttpMethod method, String path, String token, Object body) {
         HttpHeaders headers = new HttpHeaders();
@@ -40,5 +48,79 @@ public abstract class ApiTestSupport {
     /** Calls the endpoint and returns its Result body. */
     protected JsonNode call(HttpMethod method, String path, String token, Object body) {
         return exchange(method, path, token, body).getBody();
+    }
+
+    /** Calls the endpoint, asserts a success Result and returns its data. */
+    protected JsonNode ok(HttpMethod method, String path, String token, Object body) {
+        JsonNode result = call(method, path, token, body);
+        assertThat(result.get("code").asInt()).as("%s %s -> %s", method, path, result).isEqualTo(200);
+        return result.get("data");
+    }
+
+    /** Calls the endpoint and returns the message of the error Result it must answer. */
+    protected String error(HttpMethod method, String path, String token, Object body) {
+        JsonNode result = call(method, path, token, body);
+        assertThat(result.get("code").asInt()).as("%s %s -> %s", method, path, result).isEqualTo(500);
+        return result.get("message").asText();
+    }
+
+    protected static String unique(String prefix) {
+        return prefix + System.nanoTime() % 100000000 + SEQUENCE.incrementAndGet();
+    }
+
+    protected static String newPhone() {
+        return "139" + String.format("%08d", ThreadLocalRandom.current().nextInt(100000000));
+    }
+
+    /**
+     * Sends a code the way a user does and reads it where the service stored it. A test may send
+     * to one phone more than once a minute, so the resend cooldown is cleared first.
+     */
+    protected String sendCode(String phone) {
+        redisTemplate.delete("verification:send_time:" + phone);
+        ok(HttpMethod.POST, "/user/send-verification-code", null, Map.of("phone", phone));
+        return redisTemplate.opsForValue().get("verification:code:" + phone);
+    }
+
+    protected String backOfficeLogin(String account, String password, Long shopId) {
+        Map<String, Object> body = shopId == null ? Map.of("account", account, "password", password)
+                : Map.of("account", account, "password", password, "shopId", shopId);
+        return ok(HttpMethod.POST, "/admin/user/login", null, body).get("accessToken").asText();
+    }
+
+    /** The seeded platform admin, signed in to the given shop. */
+    protected String adminToken(Long shopId) {
+        return backOfficeLogin("admin", "admin123", shopId);
+    }
+
+    /** Creates a shop as the platform admin and returns its id. */
+    protected Long createShop(String businessHours) {
+        String noShopToken = backOfficeLogin("admin", "admin123", anyShopExists() ? firstShopId() : null);
+        return ok(HttpMethod.POST, "/shop/create", noShopToken, Map.of("shopName", unique("shop"),
+                "address", "Main St 1", "businessHours", businessHours)).asLong();
+    }
+
+    private boolean anyShopExists() {
+        return ok(HttpMethod.GET, "/shop/list/simple", null, null).size() > 0;
+    }
+
+    private Long firstShopId() {
+        return ok(HttpMethod.GET, "/shop/list/simple", null, null).get(0).get("id").asLong();
+    }
+
+    /** Creates a back-office or customer user through /admin/user/create and returns its id. */
+    protected Long createUser(String token, String account, int type, Long shopId) {
+        return ok(HttpMethod.POST, "/admin/user/create", token, Map.of("account", account, "password", "pw123456",
+                "nickname", account, "type", type, "shopId", shopId, "phone", newPhone())).asLong();
+    }
+
+    /** Registers a customer of the shop with phone + code and signs it in; returns its access token. */
+    protected String customerToken(Long shopId) {
+        String phone = newPhone();
+        String account = unique("cust");
+        ok(HttpMethod.POST, "/user/register", null, Map.of("phone", phone, "verificationCode", sendCode(phone),
+                "account", account, "password", "pw123456", "nickname", account, "shopId", shopId));
+        return ok(HttpMethod.POST, "/user/login", null, Map.of("account", account, "password", "pw123456"))
+                .get("accessToken").asText();
     }
 }

@@ -4,12 +4,14 @@ import com.zentevex.yuminailcore.annotation.RequirePermission;
 import com.zentevex.yuminailcore.common.Result;
 import com.zentevex.yuminailcore.dto.AdminUserBalanceChangeDTO;
 import com.zentevex.yuminailcore.dto.AdminUserVipOverrideDTO;
+import com.zentevex.yuminailcore.dto.LoginRequestDTO;
 import com.zentevex.yuminailcore.dto.UserDTO;
 import com.zentevex.yuminailcore.entity.UserDO;
 import com.zentevex.yuminailcore.service.UserAssetService;
 import com.zentevex.yuminailcore.service.UserService;
 import com.zentevex.yuminailcore.support.AdminScopeHelper;
 import com.zentevex.yuminailcore.vo.BalanceChangeDetailVO;
+import com.zentevex.yuminailcore.vo.LoginResponseVO;
 import com.zentevex.yuminailcore.vo.PageResultVO;
 import com.zentevex.yuminailcore.vo.UserAssetVO;
 import com.zentevex.yuminailcore.vo.UserVO;
@@ -37,6 +39,13 @@ public class AdminUserController {
   private final UserService userService;
   private final UserAssetService userAssetService;
   private final AdminScopeHelper adminScopeHelper;
+
+  @PostMapping({"/login"})
+  public Result<LoginResponseVO> login(@RequestBody LoginRequestDTO loginRequestDTO) {
+    // 后台登录接口
+    LoginResponseVO loginResponseVO = userService.adminLogin(loginRequestDTO);
+    return Result.success(loginResponseVO);
+  }
 
   @GetMapping({"/list"})
   @RequirePermission("user:view")
