@@ -27,6 +27,9 @@ public class VipBenefitServiceImpl extends ServiceImpl<VipBenefitMapper, VipBene
         VipBenefitDO vipBenefitDO = new VipBenefitDO();
         vipBenefitDO.setBenefitInfo(vipBenefitDTO.getBenefitInfo());
         vipBenefitDO.setRequiredVipLevel(vipBenefitDTO.getRequiredVipLevel());
+        vipBenefitDO.setLevelRank(vipBenefitDTO.getLevelRank());
+        vipBenefitDO.setRechargeThreshold(vipBenefitDTO.getRechargeThreshold());
+        vipBenefitDO.setStatus(vipBenefitDTO.getStatus());
         vipBenefitMapper.insert(vipBenefitDO);
         // The id is read after insert because MyBatis-Plus writes the generated key back into the
         // entity.
@@ -35,14 +38,17 @@ public class VipBenefitServiceImpl extends ServiceImpl<VipBenefitMapper, VipBene
 
     @Override
     public boolean updateVipBenefit(Long id, VipBenefitDTO vipBenefitDTO) {
-        // The row is loaded first so an unknown id returns false. Both fields are then replaced
-        // from the DTO.
+        // The row is loaded first so an unknown id returns false. All five fields are then
+        // replaced from the DTO.
         VipBenefitDO vipBenefitDO = vipBenefitMapper.selectById(id);
         if (vipBenefitDO == null) {
             return false;
         }
         vipBenefitDO.setBenefitInfo(vipBenefitDTO.getBenefitInfo());
         vipBenefitDO.setRequiredVipLevel(vipBenefitDTO.getRequiredVipLevel());
+        vipBenefitDO.setLevelRank(vipBenefitDTO.getLevelRank());
+        vipBenefitDO.setRechargeThreshold(vipBenefitDTO.getRechargeThreshold());
+        vipBenefitDO.setStatus(vipBenefitDTO.getStatus());
         return vipBenefitMapper.updateById(vipBenefitDO) > 0;
     }
 
