@@ -1,0 +1,171 @@
+package com.zentevex.yuminailcore;
+
+import static org.assertj.core.api.Assertions.assertThat;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.springframework.http.HttpMethod;
+
+/** Shops, products, tags, permissions and the dashboard, kept by the platform admin and shop managers. */
+class BackOfficeApiTest extends ApiTestSupport {
+
+    private Long shopId;
+    private Long otherShopId;
+    private String admin;
+    private String manager;
+    private String otherManager;
+
+    @BeforeEach
+    void shopsAndManagers() {
+        shopId = createShop("9:00-21:00");
+        otherShopId = createShop("9:00-21:00");
+        admin = adminToken(shopId);
+        String managerAccount = unique("mgr");
+        String otherAccount = unique("mgr");
+        createUser(admin, managerAccount, 2, shopId);
+        createUser(admin, otherAccount, 2, otherShopId);
+        manager = backOfficeLogin(managerAccount, "pw123456", shopId);
+        otherManager = backOfficeLogin(otherAccount, "pw123456", otherShopId);
+    }
+
+    @Test
+    void shopsAreCreatedWithVipCouponsAndKeptInScope() {
+        String name = unique("新店");
+        Long id = ok(HttpMethod.POST, "/admin/shops/create", admin, Map.of("shopName", name, "businessHours", "8:00-18:00")).asLong();
+        assertThat(ok(HttpMethod.GET, "/coupon/list?page=1&size=10&shopId=" + id, admin, null).get("list").findValuesAsText("couponScene"))
+                .containsExactly("VIP_AUTO", "VIP_AUTO", "VIP_AUTO");
+        JsonNode page = ok(HttpMethod.GET, "/admin/shops/list?page=1&size=1&keyword=" + name, admin, null);
+        assertThat(page.get("total").asLong()).isEqualTo(1);
+        assertThat(ok(HttpMethod.GET, "/shop/list/shopName/" + name, admin, null).findValuesAsText("id")).containsExactly(String.valueOf(id));
+        ok(HttpMethod.PUT, "/shop/update/" + id, admin, Map.of("shopName", name + "2", "businessHours", "8:00-18:00"));
+        assertThat(ok(HttpMethod.GET, "/admin/shops/" + id, admin, null).get("shopName").asText()).isEqualTo(name + "2");
+        ok(HttpMethod.DELETE, "/admin/shops/delete/" + id, admin, null);
+        assertThat(ok(HttpMethod.GET, "/shop/list/simple", null, null).findValuesAsText("id")).doesNotContain(String.valueOf(id));
+        assertThat(ok(HttpMethod.GET, "/shop/get/" + id, admin, null).isNull()).isTrue();
+
+        assertThat(ok(HttpMethod.GET, "/admin/shops/list?shopId=" + otherShopId, manager, null).get("list")
+                .findValuesAsText("id")).containsExactly(String.valueOf(shopId));
+        assertThat(ok(HttpMethod.GET, "/admin/shops/list/all", manager, null).findValuesAsText("id")).containsExactly(String.valueOf(shopId));
+        ok(HttpMethod.PUT, "/admin/shops/update/" + shopId, manager, Map.of("shopName", unique("改名"), "businessHours", "9:00-21:00"));
+        assertThat(error(HttpMethod.PUT, "/admin/shops/update/" + otherShopId, manager, Map.of("shopName", "x")))
+                .isEqualTo("无权编辑其他店铺信息");
+        assertThat(error(HttpMethod.GET, "/admin/shops/" + otherShopId, manager, null)).isEqualTo("无权查看其他店铺信息");
+        assertThat(exchange(HttpMethod.POST, "/admin/shops/create", manager, Map.of("shopName", "x")).getStatusCodeValue()).isEqualTo(403);
+    }
+
+    @Test
+    void productsAcceptOnlyArtistsOfTheirShop() {
+        Long artist = createUser(manager, unique("art"), 3, shopId);
+        Long foreignArtist = createUser(otherManager, unique("art"), 3, otherShopId);
+        Long customer = createUser(manager, unique("cust"), 0, shopId);
+        Long tagId = ok(HttpMethod.POST, "/admin/tag/create", manager, Map.of("tagName", unique("法式"))).asLong();
+
+        String title = unique("法式美甲");
+        Long id = ok(HttpMethod.POST, "/admin/product/create", manager, Map.of("title", title, "price", 199,
+                "tags", String.valueOf(tagId), "approximateDuration", "60", "bookableArtists", String.valueOf(artist))).asLong();
+        assertThat(error(HttpMethod.POST, "/admin/product/create", manager, Map.of("title", "x", "price", 1,
+                "bookableArtists", String.valueOf(foreignArtist)))).isEqualTo("不可跨店铺配置可预约美甲师");
+        assertThat(error(HttpMethod.POST, "/admin/product/create", manager, Map.of("title", "x", "price", 1,
+                "bookableArtists", String.valueOf(customer)))).isEqualTo("存在非美甲师账号被配置到可预约列表");
+        assertThat(error(HttpMethod.POST, "/admin/product/create", manager, Map.of("title", "x", "price", 1,
+                "bookableArtists", "a,b"))).isEqualTo("可预约美甲师配置格式不正确");
+
+        ok(HttpMethod.PUT, "/admin/product/update/" + id, manager, Map.of("title", title + "Pro", "price", 299,
+                "tags", String.valueOf(tagId), "bookableArtists", String.valueOf(artist)));
+        JsonNode page = ok(HttpMethod.GET, "/admin/product/list?page=1&size=5&shopId=" + otherShopId, manager, null);
+        assertThat(page.get("list").findValuesAsText("title")).containsExactly(title + "Pro");
+        assertThat(page.get("list").get(0).get("tagList").size()).isEqualTo(1);
+        assertThat(error(HttpMethod.DELETE, "/admin/product/delete/" + id, otherManager, null)).isEqualTo("无权删除其他店铺商品");
+        ok(HttpMethod.DELETE, "/admin/product/delete/" + id, manager, null);
+        assertThat(ok(HttpMethod.GET, "/admin/product/list/all", manager, null).size()).isZero();
+
+        Long plain = ok(HttpMethod.POST, "/product/create", manager, Map.of("shopId", shopId, "title", "x", "price", 5)).asLong();
+        ok(HttpMethod.PUT, "/product/update/" + plain, manager, Map.of("shopId", shopId, "title", "y", "price", 6));
+        assertThat(ok(HttpMethod.GET, "/product/get/" + plain, manager, null).get("title").asText()).isEqualTo("y");
+        ok(HttpMethod.DELETE, "/product/delete/" + plain, manager, null);
+        assertThat(ok(HttpMethod.GET, "/product/get/" + plain, manager, null).isNull()).isTrue();
+    }
+
+    @Test
+    void tagsAreKeptPerShop() {
+        String name = unique("猫眼");
+        Long id = ok(HttpMethod.POST, "/admin/tag/create", manager, Map.of("tagName", name, "shopId", otherShopId,
+                "textColor", "#fff")).asLong();
+        assertThat(ok(HttpMethod.GET, "/admin/tag/get/" + id, manager, null).get("shopId").asLong()).isEqualTo(shopId);
+        assertThat(error(HttpMethod.PUT, "/admin/tag/update/" + id, otherManager, Map.of("tagName", "x")))
+                .isEqualTo("无权编辑其他店铺标签");
+        assertThat(error(HttpMethod.GET, "/admin/tag/get/" + id, otherManager, null)).isEqualTo("无权查看其他店铺标签");
+        ok(HttpMethod.PUT, "/admin/tag/update/" + id, manager, Map.of("tagName", name + "2", "bgColor", "#000"));
+        assertThat(ok(HttpMethod.GET, "/tag/get/tagName/" + name + "2", manager, null).get("id").asLong()).isEqualTo(id);
+        assertThat(ok(HttpMethod.GET, "/admin/tag/list/by-shop/" + otherShopId, manager, null).findValuesAsText("id"))
+                .containsExactly(String.valueOf(id));
+        assertThat(ok(HttpMethod.GET, "/admin/tag/list/all", otherManager, null).findValuesAsText("id")).doesNotContain(String.valueOf(id));
+
+        Long plain = ok(HttpMethod.POST, "/tag/create", manager, Map.of("tagName", unique("t"), "shopId", shopId)).asLong();
+        ok(HttpMethod.PUT, "/tag/update/" + plain, manager, Map.of("tagName", name + "3", "shopId", shopId));
+        assertThat(ok(HttpMethod.GET, "/tag/list/by-shop/" + shopId, manager, null).findValuesAsText("tagName")).contains(name + "3");
+        ok(HttpMethod.DELETE, "/tag/delete/" + plain, manager, null);
+        ok(HttpMethod.DELETE, "/admin/tag/delete/" + id, manager, null);
+        assertThat(ok(HttpMethod.GET, "/tag/list/all", manager, null).findValuesAsText("id"))
+                .doesNotContain(String.valueOf(id), String.valueOf(plain));
+    }
+
+    private Long permissionId(String code) {
+        for (JsonNode permission : ok(HttpMethod.GET, "/admin/permission/list/all", admin, null)) {
+            if (permission.get("permissionCode").asText().equals(code)) {
+                return permission.get("id").asLong();
+            }
+        }
+        throw new AssertionError("no permission " + code);
+    }
+
+    @Test
+    void permissionDefinitionsBelongToThePlatformAdminAndAssignmentStaysInTheShop() {
+        String code = unique("report:");
+        Long id = ok(HttpMethod.POST, "/admin/permission/create", admin, Map.of("permissionCode", code,
+                "permissionName", "报表", "permissionGroup", "报表")).asLong();
+        ok(HttpMethod.PUT, "/admin/permission/update/" + id, admin, Map.of("permissionName", "报表2"));
+        assertThat(ok(HttpMethod.GET, "/admin/permission/get/" + id, manager, null).get("permissionName").asText()).isEqualTo("报表2");
+
+        Long customer = createUser(manager, unique("cust"), 0, shopId);
+        Long foreignCustomer = createUser(otherManager, unique("cust"), 0, otherShopId);
+        ok(HttpMethod.POST, "/admin/permission/assign/" + customer, manager, Map.of("permissionIds", List.of(id)));
+        assertThat(ok(HttpMethod.GET, "/admin/permission/user/" + customer, manager, null).findValuesAsText("permissionCode"))
+                .containsExactly(code);
+        assertThat(error(HttpMethod.GET, "/admin/permission/user/" + foreignCustomer, manager, null)).isEqualTo("无权查看其他店铺用户权限");
+        assertThat(error(HttpMethod.POST, "/admin/permission/assign/" + foreignCustomer, manager,
+                Map.of("permissionIds", List.of(id)))).isEqualTo("无权分配其他店铺用户权限");
+        assertThat(ok(HttpMethod.GET, "/admin/permission/user/current", manager, null).findValuesAsText("permissionCode"))
+                .contains("permission:assign").doesNotContain("permission:create");
+
+        Long managerId = ok(HttpMethod.GET, "/admin/user/info", manager, null).get("id").asLong();
+        ok(HttpMethod.POST, "/admin/permission/assign/" + managerId, admin,
+                Map.of("permissionIds", List.of(permissionId("permission:create"), permissionId("permission:delete"))));
+        assertThat(error(HttpMethod.POST, "/admin/permission/create", manager, Map.of("permissionCode", unique("x:"))))
+                .isEqualTo("只有平台管理员可以维护权限定义");
+        assertThat(error(HttpMethod.DELETE, "/admin/permission/delete/" + id, manager, null)).isEqualTo("只有平台管理员可以维护权限定义");
+        ok(HttpMethod.DELETE, "/admin/permission/delete/" + id, admin, null);
+        assertThat(ok(HttpMethod.GET, "/admin/permission/user/" + customer, admin, null).size()).isZero();
+    }
+
+    @Test
+    void dashboardCountsEverythingForThePlatformAdminAndOneShopForAManager() {
+        ok(HttpMethod.POST, "/admin/product/create", manager, Map.of("title", unique("p"), "price", 10));
+        ok(HttpMethod.POST, "/admin/product/create", otherManager, Map.of("title", unique("p"), "price", 10));
+
+        JsonNode all = ok(HttpMethod.GET, "/admin/dashboard/stats", admin, null);
+        assertThat(all.get("totalShops").asLong()).isGreaterThanOrEqualTo(2);
+        JsonNode mine = ok(HttpMethod.GET, "/admin/dashboard/stats", manager, null);
+        assertThat(mine.get("totalShops").asLong()).isZero();
+        assertThat(mine.get("totalProducts").asLong()).isEqualTo(1);
+        assertThat(mine.get("totalUsers").asLong()).isEqualTo(ok(HttpMethod.GET, "/admin/user/list/all", manager, null).size());
+        assertThat(all.get("totalProducts").asLong()).isGreaterThan(mine.get("totalProducts").asLong());
+        assertThat(mine.get("todayOrders").asLong()).isZero();
+        assertThat(exchange(HttpMethod.GET, "/admin/dashboard/stats", customerToken(shopId), null).getStatusCodeValue()).isEqualTo(403);
+    }
+}
