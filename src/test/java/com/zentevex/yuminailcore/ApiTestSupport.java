@@ -4,6 +4,8 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -64,6 +66,13 @@ public abstract class ApiTestSupport {
         return result.get("message").asText();
     }
 
+    /** The "id" of each element of a list, not of the objects nested in them. */
+    protected static List<String> ids(JsonNode list) {
+        List<String> ids = new ArrayList<>();
+        list.forEach(element -> ids.add(element.get("id").asText()));
+        return ids;
+    }
+
     protected static String unique(String prefix) {
         return prefix + System.nanoTime() % 100000000 + SEQUENCE.incrementAndGet();
     }
@@ -112,6 +121,25 @@ public abstract class ApiTestSupport {
     protected Long createUser(String token, String account, int type, Long shopId) {
         return ok(HttpMethod.POST, "/admin/user/create", token, Map.of("account", account, "password", "pw123456",
                 "nickname", account, "type", type, "shopId", shopId, "phone", newPhone())).asLong();
+    }
+
+    /** Creates a shop manager (type 2) of the shop and signs it in to the back office; returns its token. */
+    protected String managerToken(Long shopId) {
+        String account = unique("mgr");
+        createUser(adminToken(shopId), account, 2, shopId);
+        return backOfficeLogin(account, "pw123456", shopId);
+    }
+
+    /** Creates a tag of the caller's shop and returns its id. */
+    protected Long createTag(String managerToken, String tagName) {
+        return ok(HttpMethod.POST, "/admin/tag/create", managerToken, Map.of("tagName", tagName,
+                "textColor", "#ffffff", "bgColor", "#ff66aa", "borderColor", "#ff66aa")).asLong();
+    }
+
+    /** Creates a product of the caller's shop; tags are ';'-separated tag ids, artists ','-separated user ids. */
+    protected Long createProduct(String managerToken, String title, int price, String tags, String duration, String artists) {
+        return ok(HttpMethod.POST, "/admin/product/create", managerToken, Map.of("title", title, "description", title,
+                "price", price, "tags", tags, "approximateDuration", duration, "bookableArtists", artists)).asLong();
     }
 
     /** Registers a customer of the shop with phone + code and signs it in; returns its access token. */
