@@ -131,7 +131,8 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
             "tag:view",
             "tag:create",
             "coupon:view",
-            "order:view"
+            "order:view",
+            "order:process"
     );
 
     private static final Set<String> MANAGED_DEFAULT_PERMISSION_CODES = buildManagedDefaultPermissionCodes();
