@@ -117,6 +117,28 @@ class OrderApiTest extends ApiTestSupport {
     }
 
     @Test
+    void backOfficeOrderPagesAndStatusStayInTheShop() {
+        cart(customer, manicure);
+        JsonNode first = place(customer, order(item(manicure, artistA, "10:00")));
+        cart(customer, tips);
+        long second = place(customer, order(item(tips, artistA, "12:00"))).get("id").asLong();
+
+        JsonNode page = ok(HttpMethod.GET, "/admin/order/list?page=1&size=1", manager, null);
+        assertThat(page.get("total").asLong()).isEqualTo(2);
+        assertThat(page.get("list").size()).isEqualTo(1);
+        assertThat(ids(ok(HttpMethod.GET, "/admin/order/list?keyword=" + first.get("orderNo").asText(), manager, null).get("list")))
+                .containsExactly(first.get("id").asText());
+        String otherManager = managerToken(createShop("9:00-21:00"));
+        assertThat(ok(HttpMethod.GET, "/admin/order/list", otherManager, null).get("total").asLong()).isZero();
+        assertThat(error(HttpMethod.PUT, "/admin/order/update-status/" + second + "?status=2", otherManager, null))
+                .isEqualTo("无权处理其他店铺订单");
+
+        assertThat(ok(HttpMethod.PUT, "/admin/order/update-status/" + second + "?status=2", manager, null).asBoolean()).isTrue();
+        assertThat(ids(ok(HttpMethod.GET, "/admin/order/list?status=2", manager, null).get("list"))).containsExactly(String.valueOf(second));
+        assertThat(status(customer, second)).isEqualTo("已完成");
+    }
+
+    @Test
     void bookingsStayInShopHoursInTheFutureAndOffOtherBookingsOfTheArtist() {
         cart(customer, manicure, tips);
         assertThat(refused(customer, order(item(manicure, artistA, "20:30")))).endsWith("的预约时间超出门店营业时间");
