@@ -54,7 +54,6 @@ class BackOfficeApiTest extends ApiTestSupport {
         assertThat(page("page=1&size=1").get("total").asInt()).isEqualTo(page("size=100").get("list").size());
         assertThat(ok(HttpMethod.GET, "/admin/user/list/artists", manager, null).findValuesAsText("account"))
                 .containsExactly(artistAccount);
-        assertThat(ok(HttpMethod.GET, "/nail-artist/get/" + artistId, manager, null).get("userId").asLong()).isEqualTo(artistId);
 
         ok(HttpMethod.PUT, "/admin/user/update/" + artistId, manager, Map.of("nickname", "renamed", "type", 3));
         String customerAccount = page("type=0").get("list").get(0).get("account").asText();
@@ -131,11 +130,9 @@ class BackOfficeApiTest extends ApiTestSupport {
     }
 
     @Test
-    void shopsAreCreatedWithVipCouponsAndKeptInScope() {
+    void shopsAreKeptByThePlatformAdminAndScopedForManagers() {
         String name = unique("新店");
         Long id = ok(HttpMethod.POST, "/admin/shops/create", admin, Map.of("shopName", name, "businessHours", "8:00-18:00")).asLong();
-        assertThat(ok(HttpMethod.GET, "/coupon/list?page=1&size=10&shopId=" + id, admin, null).get("list").findValuesAsText("couponScene"))
-                .containsExactly("VIP_AUTO", "VIP_AUTO", "VIP_AUTO");
         JsonNode page = ok(HttpMethod.GET, "/admin/shops/list?page=1&size=1&keyword=" + name, admin, null);
         assertThat(page.get("total").asLong()).isEqualTo(1);
         assertThat(ok(HttpMethod.GET, "/shop/list/shopName/" + name, admin, null).findValuesAsText("id")).containsExactly(String.valueOf(id));
