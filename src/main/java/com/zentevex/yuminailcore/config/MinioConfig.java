@@ -4,7 +4,11 @@ import com.zentevex.yuminailcore.service.MinioService;
 
 import io.minio.MinioClient;
 
+import java.util.concurrent.TimeUnit;
+
 import lombok.Data;
+import okhttp3.ConnectionPool;
+import okhttp3.OkHttpClient;
 import org.springframework.boot.ApplicationRunner;
 import org.springframework.boot.context.properties.ConfigurationProperties;
 import org.springframework.context.annotation.Bean;
@@ -28,6 +32,9 @@ public class MinioConfig {
         return MinioClient.builder()
                 .endpoint(endpoint)
                 .credentials(accessKey, secretKey)
+                // 空闲连接 4 秒后弃用：S3 服务端（如 s3rver）5 秒即关闭空闲连接，复用已关闭的连接会让上传失败
+                .httpClient(new OkHttpClient.Builder()
+                        .connectionPool(new ConnectionPool(5, 4, TimeUnit.SECONDS)).build())
                 .build();
     }
 
