@@ -1,18 +1,20 @@
+-- 每次启动时执行：建表（已存在则跳过）并写入平台管理员种子账号
+
 CREATE TABLE IF NOT EXISTS t_balance_change_detail (
     id BIGINT NOT NULL AUTO_INCREMENT,
     user_id BIGINT,
-    change_time DATETIME,
     amount DECIMAL(12,2),
+    type VARCHAR(255),
     current_balance DECIMAL(12,2),
     before_balance DECIMAL(12,2),
     after_balance DECIMAL(12,2),
+    change_scene VARCHAR(255),
     related_order_id BIGINT,
     related_order_no VARCHAR(255),
     external_order_no VARCHAR(255),
     operator_id BIGINT,
     remark TEXT,
-    type VARCHAR(255),
-    change_scene VARCHAR(255),
+    change_time DATETIME,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (id)
@@ -20,11 +22,11 @@ CREATE TABLE IF NOT EXISTS t_balance_change_detail (
 
 CREATE TABLE IF NOT EXISTS t_balance (
     id BIGINT NOT NULL AUTO_INCREMENT,
-    last_update_time DATETIME,
     user_id BIGINT,
     amount DECIMAL(12,2),
     total_recharge_amount DECIMAL(12,2),
     last_recharge_time DATETIME,
+    last_update_time DATETIME,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (id)
@@ -43,12 +45,12 @@ CREATE TABLE IF NOT EXISTS t_cart (
 
 CREATE TABLE IF NOT EXISTS t_comment (
     id BIGINT NOT NULL AUTO_INCREMENT,
-    is_delete INT NOT NULL DEFAULT 0,
     user_id BIGINT,
     shop_id BIGINT,
     product_id BIGINT,
-    parent_comment_id BIGINT,
     comment_content TEXT,
+    parent_comment_id BIGINT,
+    is_delete INT NOT NULL DEFAULT 0,
     like_count INT NOT NULL DEFAULT 0,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
@@ -57,22 +59,22 @@ CREATE TABLE IF NOT EXISTS t_comment (
 
 CREATE TABLE IF NOT EXISTS t_coupon (
     id BIGINT NOT NULL AUTO_INCREMENT,
-    is_delete INT NOT NULL DEFAULT 0,
-    status INT,
-    shop_id BIGINT,
+    coupon_code VARCHAR(255),
     coupon_name VARCHAR(255),
     coupon_type INT,
     discount_value DECIMAL(12,2),
-    reduce_amount DECIMAL(12,2),
-    coupon_code VARCHAR(255),
     min_amount DECIMAL(12,2),
+    reduce_amount DECIMAL(12,2),
     total_count INT,
     used_count INT NOT NULL DEFAULT 0,
     start_time DATETIME,
     end_time DATETIME,
+    status INT,
+    shop_id BIGINT,
     coupon_scene VARCHAR(255),
     required_vip_level VARCHAR(255),
     auto_match INT,
+    is_delete INT NOT NULL DEFAULT 0,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (id)
@@ -81,9 +83,9 @@ CREATE TABLE IF NOT EXISTS t_coupon (
 CREATE TABLE IF NOT EXISTS t_coupon_tag (
     id BIGINT NOT NULL AUTO_INCREMENT,
     coupon_id BIGINT,
-    is_delete INT NOT NULL DEFAULT 0,
     tag_id BIGINT,
     is_available INT,
+    is_delete INT NOT NULL DEFAULT 0,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (id)
@@ -91,7 +93,6 @@ CREATE TABLE IF NOT EXISTS t_coupon_tag (
 
 CREATE TABLE IF NOT EXISTS t_effect_diagram (
     id BIGINT NOT NULL AUTO_INCREMENT,
-    is_delete INT NOT NULL DEFAULT 0,
     product_id BIGINT,
     category VARCHAR(255),
     image_file_ids TEXT,
@@ -99,6 +100,7 @@ CREATE TABLE IF NOT EXISTS t_effect_diagram (
     price DECIMAL(12,2),
     duration VARCHAR(255),
     tag VARCHAR(255),
+    is_delete INT NOT NULL DEFAULT 0,
     like_count INT NOT NULL DEFAULT 0,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
@@ -134,9 +136,9 @@ CREATE TABLE IF NOT EXISTS t_nail_artist_info (
 
 CREATE TABLE IF NOT EXISTS t_object_storage_file (
     id BIGINT NOT NULL AUTO_INCREMENT,
-    status INT,
     file_name VARCHAR(255),
     file_url TEXT,
+    status INT,
     delete_time DATETIME,
     recycle_time DATETIME,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
@@ -177,11 +179,11 @@ CREATE TABLE IF NOT EXISTS t_order_item (
 
 CREATE TABLE IF NOT EXISTS t_permission (
     id BIGINT NOT NULL AUTO_INCREMENT,
-    is_delete INT NOT NULL DEFAULT 0,
-    permission_group VARCHAR(255),
     permission_code VARCHAR(255),
     permission_name VARCHAR(255),
+    permission_group VARCHAR(255),
     description TEXT,
+    is_delete INT NOT NULL DEFAULT 0,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (id)
@@ -217,13 +219,13 @@ CREATE TABLE IF NOT EXISTS t_product_like (
 
 CREATE TABLE IF NOT EXISTS t_shop (
     id BIGINT NOT NULL AUTO_INCREMENT,
-    business_hours TEXT,
-    is_delete INT NOT NULL DEFAULT 0,
     shop_name VARCHAR(255),
     description TEXT,
     address VARCHAR(255),
+    business_hours TEXT,
     cover_image_file_id BIGINT,
     image_file_ids TEXT,
+    is_delete INT NOT NULL DEFAULT 0,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (id)
@@ -231,12 +233,12 @@ CREATE TABLE IF NOT EXISTS t_shop (
 
 CREATE TABLE IF NOT EXISTS t_tag (
     id BIGINT NOT NULL AUTO_INCREMENT,
-    is_delete INT NOT NULL DEFAULT 0,
-    shop_id BIGINT,
     tag_name VARCHAR(255),
     text_color VARCHAR(255),
     bg_color VARCHAR(255),
     border_color VARCHAR(255),
+    shop_id BIGINT,
+    is_delete INT NOT NULL DEFAULT 0,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (id)
@@ -244,12 +246,12 @@ CREATE TABLE IF NOT EXISTS t_tag (
 
 CREATE TABLE IF NOT EXISTS t_user_coupon (
     id BIGINT NOT NULL AUTO_INCREMENT,
-    is_delete INT NOT NULL DEFAULT 0,
     user_id BIGINT,
-    status INT,
-    use_time DATETIME,
     coupon_id BIGINT,
+    status INT,
     obtain_time DATETIME,
+    is_delete INT NOT NULL DEFAULT 0,
+    use_time DATETIME,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (id)
@@ -257,21 +259,21 @@ CREATE TABLE IF NOT EXISTS t_user_coupon (
 
 CREATE TABLE IF NOT EXISTS t_user (
     id BIGINT NOT NULL AUTO_INCREMENT,
+    account VARCHAR(255),
+    password VARCHAR(255),
     nickname VARCHAR(255),
     avatar TEXT,
-    is_delete INT NOT NULL DEFAULT 0,
+    phone VARCHAR(255),
+    phone_verified INT NOT NULL DEFAULT 0,
+    email VARCHAR(255),
+    email_verified INT NOT NULL DEFAULT 0,
+    signature VARCHAR(255),
     type INT,
     status INT,
     shop_id BIGINT,
     level VARCHAR(255),
     vip_id BIGINT,
-    signature VARCHAR(255),
-    account VARCHAR(255),
-    phone VARCHAR(255),
-    password VARCHAR(255),
-    phone_verified INT NOT NULL DEFAULT 0,
-    email_verified INT NOT NULL DEFAULT 0,
-    email VARCHAR(255),
+    is_delete INT NOT NULL DEFAULT 0,
     create_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP,
     update_time DATETIME NOT NULL DEFAULT CURRENT_TIMESTAMP ON UPDATE CURRENT_TIMESTAMP,
     PRIMARY KEY (id)

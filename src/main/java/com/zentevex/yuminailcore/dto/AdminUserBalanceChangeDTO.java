@@ -4,6 +4,9 @@ import java.math.BigDecimal;
 
 import lombok.Data;
 
+/**
+ * 后台调整用户余额请求DTO
+ */
 @Data
 public class AdminUserBalanceChangeDTO {
 

@@ -5,6 +5,9 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 余额DTO
+ */
 @Data
 public class BalanceDTO {
 

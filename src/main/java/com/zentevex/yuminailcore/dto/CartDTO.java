@@ -2,6 +2,9 @@ package com.zentevex.yuminailcore.dto;
 
 import lombok.Data;
 
+/**
+ * 购物车DTO
+ */
 @Data
 public class CartDTO {
 

@@ -2,6 +2,9 @@ package com.zentevex.yuminailcore.dto;
 
 import lombok.Data;
 
+/**
+ * 评论DTO
+ */
 @Data
 public class CommentDTO {
 

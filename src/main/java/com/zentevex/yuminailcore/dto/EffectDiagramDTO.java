@@ -4,6 +4,9 @@ import java.math.BigDecimal;
 
 import lombok.Data;
 
+/**
+ * 效果图DTO
+ */
 @Data
 public class EffectDiagramDTO {
 

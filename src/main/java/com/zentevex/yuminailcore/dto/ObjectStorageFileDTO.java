@@ -4,6 +4,9 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 对象存储文件DTO
+ */
 @Data
 public class ObjectStorageFileDTO {
 

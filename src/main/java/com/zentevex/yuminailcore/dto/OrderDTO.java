@@ -4,6 +4,9 @@ import java.util.List;
 
 import lombok.Data;
 
+/**
+ * 下单请求DTO
+ */
 @Data
 public class OrderDTO {
 

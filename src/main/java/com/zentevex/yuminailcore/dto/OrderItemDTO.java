@@ -4,6 +4,9 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 订单项DTO
+ */
 @Data
 public class OrderItemDTO {
 

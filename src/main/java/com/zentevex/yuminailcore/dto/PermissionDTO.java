@@ -2,6 +2,9 @@ package com.zentevex.yuminailcore.dto;
 
 import lombok.Data;
 
+/**
+ * 权限DTO
+ */
 @Data
 public class PermissionDTO {
 

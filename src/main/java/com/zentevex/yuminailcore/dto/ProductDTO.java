@@ -4,6 +4,9 @@ import java.math.BigDecimal;
 
 import lombok.Data;
 
+/**
+ * 商品DTO
+ */
 @Data
 public class ProductDTO {
 

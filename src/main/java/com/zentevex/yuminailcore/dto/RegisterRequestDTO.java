@@ -2,6 +2,9 @@ package com.zentevex.yuminailcore.dto;
 
 import lombok.Data;
 
+/**
+ * 注册请求DTO
+ */
 @Data
 public class RegisterRequestDTO {
 

@@ -2,6 +2,9 @@ package com.zentevex.yuminailcore.dto;
 
 import lombok.Data;
 
+/**
+ * 发送验证码请求DTO
+ */
 @Data
 public class SendVerificationCodeRequestDTO {
 

@@ -2,6 +2,9 @@ package com.zentevex.yuminailcore.dto;
 
 import lombok.Data;
 
+/**
+ * 店铺DTO
+ */
 @Data
 public class ShopDTO {
 

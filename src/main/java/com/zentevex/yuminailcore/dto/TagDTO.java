@@ -2,6 +2,9 @@ package com.zentevex.yuminailcore.dto;
 
 import lombok.Data;
 
+/**
+ * 标签DTO
+ */
 @Data
 public class TagDTO {
 

@@ -2,6 +2,9 @@ package com.zentevex.yuminailcore.dto;
 
 import lombok.Data;
 
+/**
+ * 用户DTO
+ */
 @Data
 public class UserDTO {
 

@@ -4,6 +4,9 @@ import java.util.List;
 
 import lombok.Data;
 
+/**
+ * 用户权限分配DTO
+ */
 @Data
 public class UserPermissionDTO {
 

@@ -6,12 +6,15 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 收藏DTO
+ */
 @Data
 public class WishlistDTO {
 
     private Long id;
+    private ProductVO product;
     private Long userId;
     private Long productId;
     private LocalDateTime createTime;
-    private ProductVO product;
 }

@@ -8,6 +8,9 @@ import java.time.LocalDateTime;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 余额变动明细实体类
+ */
 @TableName("t_balance_change_detail")
 @EqualsAndHashCode(callSuper = true)
 @Data
@@ -16,11 +19,11 @@ public class BalanceChangeDetailDO extends BaseEntity {
     @TableField("user_id")
     private Long userId;
 
-    @TableField("change_time")
-    private LocalDateTime changeTime;
-
     @TableField("amount")
     private BigDecimal amount;
+
+    @TableField("type")
+    private String type;
 
     @TableField("current_balance")
     private BigDecimal currentBalance;
@@ -30,6 +33,9 @@ public class BalanceChangeDetailDO extends BaseEntity {
 
     @TableField("after_balance")
     private BigDecimal afterBalance;
+
+    @TableField("change_scene")
+    private String changeScene;
 
     @TableField("related_order_id")
     private Long relatedOrderId;
@@ -46,9 +52,6 @@ public class BalanceChangeDetailDO extends BaseEntity {
     @TableField("remark")
     private String remark;
 
-    @TableField("type")
-    private String type;
-
-    @TableField("change_scene")
-    private String changeScene;
+    @TableField("change_time")
+    private LocalDateTime changeTime;
 }

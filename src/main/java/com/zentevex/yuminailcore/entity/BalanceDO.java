@@ -8,13 +8,13 @@ import java.time.LocalDateTime;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 用户余额实体类
+ */
 @TableName("t_balance")
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class BalanceDO extends BaseEntity {
-
-    @TableField("last_update_time")
-    private LocalDateTime lastUpdateTime;
 
     @TableField("user_id")
     private Long userId;
@@ -27,4 +27,7 @@ public class BalanceDO extends BaseEntity {
 
     @TableField("last_recharge_time")
     private LocalDateTime lastRechargeTime;
+
+    @TableField("last_update_time")
+    private LocalDateTime lastUpdateTime;
 }

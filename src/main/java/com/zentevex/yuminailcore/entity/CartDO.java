@@ -6,6 +6,9 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 购物车实体类
+ */
 @TableName("t_cart")
 @EqualsAndHashCode(callSuper = true)
 @Data

@@ -6,13 +6,13 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 评论实体类
+ */
 @TableName("t_comment")
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class CommentDO extends BaseEntity {
-
-    @TableField("is_delete")
-    private Integer isDelete;
 
     @TableField("user_id")
     private Long userId;
@@ -23,11 +23,14 @@ public class CommentDO extends BaseEntity {
     @TableField("product_id")
     private Long productId;
 
+    @TableField("comment_content")
+    private String commentContent;
+
     @TableField("parent_comment_id")
     private Long parentCommentId;
 
-    @TableField("comment_content")
-    private String commentContent;
+    @TableField("is_delete")
+    private Integer isDelete;
 
     @TableField("like_count")
     private Integer likeCount;

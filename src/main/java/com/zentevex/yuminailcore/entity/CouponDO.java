@@ -8,19 +8,16 @@ import java.time.LocalDateTime;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 优惠券实体类
+ */
 @TableName("t_coupon")
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class CouponDO extends BaseEntity {
 
-    @TableField("is_delete")
-    private Integer isDelete;
-
-    @TableField("status")
-    private Integer status;
-
-    @TableField("shop_id")
-    private Long shopId;
+    @TableField("coupon_code")
+    private String couponCode;
 
     @TableField("coupon_name")
     private String couponName;
@@ -31,14 +28,11 @@ public class CouponDO extends BaseEntity {
     @TableField("discount_value")
     private BigDecimal discountValue;
 
-    @TableField("reduce_amount")
-    private BigDecimal reduceAmount;
-
-    @TableField("coupon_code")
-    private String couponCode;
-
     @TableField("min_amount")
     private BigDecimal minAmount;
+
+    @TableField("reduce_amount")
+    private BigDecimal reduceAmount;
 
     @TableField("total_count")
     private Integer totalCount;
@@ -52,6 +46,12 @@ public class CouponDO extends BaseEntity {
     @TableField("end_time")
     private LocalDateTime endTime;
 
+    @TableField("status")
+    private Integer status;
+
+    @TableField("shop_id")
+    private Long shopId;
+
     @TableField("coupon_scene")
     private String couponScene;
 
@@ -60,4 +60,7 @@ public class CouponDO extends BaseEntity {
 
     @TableField("auto_match")
     private Integer autoMatch;
+
+    @TableField("is_delete")
+    private Integer isDelete;
 }

@@ -6,6 +6,9 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 优惠券与标签关联实体类，isAvailable 为 1 表示可用标签、0 表示不可用标签
+ */
 @TableName("t_coupon_tag")
 @EqualsAndHashCode(callSuper = true)
 @Data
@@ -14,12 +17,12 @@ public class CouponTagDO extends BaseEntity {
     @TableField("coupon_id")
     private Long couponId;
 
-    @TableField("is_delete")
-    private Integer isDelete;
-
     @TableField("tag_id")
     private Long tagId;
 
     @TableField("is_available")
     private Integer isAvailable;
+
+    @TableField("is_delete")
+    private Integer isDelete;
 }

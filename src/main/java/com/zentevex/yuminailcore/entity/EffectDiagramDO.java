@@ -7,13 +7,13 @@ import java.math.BigDecimal;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 效果图实体类
+ */
 @TableName("t_effect_diagram")
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class EffectDiagramDO extends BaseEntity {
-
-    @TableField("is_delete")
-    private Integer isDelete;
 
     @TableField("product_id")
     private Long productId;
@@ -35,6 +35,9 @@ public class EffectDiagramDO extends BaseEntity {
 
     @TableField("tag")
     private String tag;
+
+    @TableField("is_delete")
+    private Integer isDelete;
 
     @TableField("like_count")
     private Integer likeCount;

@@ -8,6 +8,9 @@ import java.math.BigDecimal;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 美甲师信息实体类
+ */
 @TableName("t_nail_artist_info")
 @EqualsAndHashCode(callSuper = true)
 @Data

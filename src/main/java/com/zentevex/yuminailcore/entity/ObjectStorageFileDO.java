@@ -7,19 +7,22 @@ import java.time.LocalDateTime;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 对象存储文件实体类
+ */
 @TableName("t_object_storage_file")
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class ObjectStorageFileDO extends BaseEntity {
-
-    @TableField("status")
-    private Integer status;
 
     @TableField("file_name")
     private String fileName;
 
     @TableField("file_url")
     private String fileUrl;
+
+    @TableField("status")
+    private Integer status;
 
     @TableField("delete_time")
     private LocalDateTime deleteTime;

@@ -7,6 +7,9 @@ import java.math.BigDecimal;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 订单实体类
+ */
 @TableName("t_order")
 @EqualsAndHashCode(callSuper = true)
 @Data

@@ -8,6 +8,9 @@ import java.time.LocalDateTime;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 订单项实体类
+ */
 @TableName("t_order_item")
 @EqualsAndHashCode(callSuper = true)
 @Data

@@ -6,16 +6,13 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 权限定义实体类
+ */
 @TableName("t_permission")
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class PermissionDO extends BaseEntity {
-
-    @TableField("is_delete")
-    private Integer isDelete;
-
-    @TableField("permission_group")
-    private String permissionGroup;
 
     @TableField("permission_code")
     private String permissionCode;
@@ -23,6 +20,12 @@ public class PermissionDO extends BaseEntity {
     @TableField("permission_name")
     private String permissionName;
 
+    @TableField("permission_group")
+    private String permissionGroup;
+
     @TableField("description")
     private String description;
+
+    @TableField("is_delete")
+    private Integer isDelete;
 }

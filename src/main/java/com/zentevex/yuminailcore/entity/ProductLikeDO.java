@@ -6,6 +6,9 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 商品点赞实体类
+ */
 @TableName("t_product_like")
 @EqualsAndHashCode(callSuper = true)
 @Data

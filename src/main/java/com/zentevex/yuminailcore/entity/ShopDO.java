@@ -7,17 +7,13 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 店铺实体类
+ */
 @TableName("t_shop")
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class ShopDO extends BaseEntity {
-
-    @TableField("business_hours")
-    private String businessHours;
-
-    @TableLogic
-    @TableField("is_delete")
-    private Integer isDelete;
 
     @TableField("shop_name")
     private String shopName;
@@ -28,9 +24,16 @@ public class ShopDO extends BaseEntity {
     @TableField("address")
     private String address;
 
+    @TableField("business_hours")
+    private String businessHours;
+
     @TableField("cover_image_file_id")
     private Long coverImageFileId;
 
     @TableField("image_file_ids")
     private String imageFileIds;
+
+    @TableLogic
+    @TableField("is_delete")
+    private Integer isDelete;
 }

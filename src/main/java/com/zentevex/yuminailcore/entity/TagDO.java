@@ -6,16 +6,13 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 标签实体类
+ */
 @TableName("t_tag")
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class TagDO extends BaseEntity {
-
-    @TableField("is_delete")
-    private Integer isDelete;
-
-    @TableField("shop_id")
-    private Long shopId;
 
     @TableField("tag_name")
     private String tagName;
@@ -28,4 +25,10 @@ public class TagDO extends BaseEntity {
 
     @TableField("border_color")
     private String borderColor;
+
+    @TableField("shop_id")
+    private Long shopId;
+
+    @TableField("is_delete")
+    private Integer isDelete;
 }

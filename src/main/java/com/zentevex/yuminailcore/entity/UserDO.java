@@ -7,10 +7,19 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 用户实体类，删除为逻辑删除
+ */
 @TableName("t_user")
 @EqualsAndHashCode(callSuper = true)
 @Data
 public class UserDO extends BaseEntity {
+
+    @TableField("account")
+    private String account;
+
+    @TableField("password")
+    private String password;
 
     @TableField("nickname")
     private String nickname;
@@ -18,9 +27,20 @@ public class UserDO extends BaseEntity {
     @TableField("avatar")
     private String avatar;
 
-    @TableLogic
-    @TableField("is_delete")
-    private Integer isDelete;
+    @TableField("phone")
+    private String phone;
+
+    @TableField("phone_verified")
+    private Integer phoneVerified;
+
+    @TableField("email")
+    private String email;
+
+    @TableField("email_verified")
+    private Integer emailVerified;
+
+    @TableField("signature")
+    private String signature;
 
     @TableField("type")
     private Integer type;
@@ -37,25 +57,7 @@ public class UserDO extends BaseEntity {
     @TableField("vip_id")
     private Long vipId;
 
-    @TableField("signature")
-    private String signature;
-
-    @TableField("account")
-    private String account;
-
-    @TableField("phone")
-    private String phone;
-
-    @TableField("password")
-    private String password;
-
-    @TableField("phone_verified")
-    private Integer phoneVerified;
-
-    @TableField("email_verified")
-    private Integer emailVerified;
-
-    @TableField("email")
-    private String email;
-
+    @TableLogic
+    @TableField("is_delete")
+    private Integer isDelete;
 }

@@ -6,6 +6,9 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 用户权限关联实体类
+ */
 @TableName("t_user_permission")
 @EqualsAndHashCode(callSuper = true)
 @Data

@@ -6,6 +6,9 @@ import com.baomidou.mybatisplus.annotation.TableName;
 import lombok.Data;
 import lombok.EqualsAndHashCode;
 
+/**
+ * 收藏实体类
+ */
 @TableName("t_wishlist")
 @EqualsAndHashCode(callSuper = true)
 @Data

@@ -5,11 +5,13 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 余额变动明细VO
+ */
 @Data
 public class BalanceChangeDetailVO {
 
     private Long id;
-    private String userNickname;
     private Long userId;
     private BigDecimal amount;
     private String type;
@@ -23,4 +25,5 @@ public class BalanceChangeDetailVO {
     private Long operatorId;
     private String remark;
     private LocalDateTime changeTime;
+    private String userNickname;
 }

@@ -4,6 +4,9 @@ import java.math.BigDecimal;
 
 import lombok.Data;
 
+/**
+ * 购物车项VO
+ */
 @Data
 public class CartVO {
 
@@ -13,10 +16,10 @@ public class CartVO {
     private String productTitle;
     private String productImage;
     private BigDecimal price;
+    private Integer quantity;
     private BigDecimal totalPrice;
     private String tags;
     private String tagNames;
     private String approximateDuration;
     private String bookableArtists;
-    private Integer quantity;
 }

@@ -6,17 +6,17 @@ import java.math.BigDecimal;
 
 import lombok.Data;
 
+/**
+ * 优惠券VO
+ */
 @Data
 public class CouponVO {
 
     private Long id;
-    private String couponTypeName;
-    private String statusName;
-    private List<TagVO> availableTags;
-    private List<TagVO> unavailableTags;
     private String couponCode;
     private String couponName;
     private Integer couponType;
+    private String couponTypeName;
     private BigDecimal discountValue;
     private BigDecimal minAmount;
     private BigDecimal reduceAmount;
@@ -31,4 +31,7 @@ public class CouponVO {
     private String requiredVipLevel;
     private Integer autoMatch;
     private String shopName;
+    private String statusName;
+    private List<TagVO> availableTags;
+    private List<TagVO> unavailableTags;
 }

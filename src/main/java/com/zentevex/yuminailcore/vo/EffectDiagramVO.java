@@ -5,12 +5,13 @@ import java.math.BigDecimal;
 
 import lombok.Data;
 
+/**
+ * 效果图VO
+ */
 @Data
 public class EffectDiagramVO {
 
     private Long id;
-    private LocalDateTime createTime;
-    private LocalDateTime updateTime;
     private Long productId;
     private String category;
     private String imageFileIds;
@@ -19,4 +20,6 @@ public class EffectDiagramVO {
     private String duration;
     private String tag;
     private Integer likeCount;
+    private LocalDateTime createTime;
+    private LocalDateTime updateTime;
 }

@@ -4,6 +4,9 @@ import java.math.BigDecimal;
 
 import lombok.Data;
 
+/**
+ * 仪表盘热门商品VO
+ */
 @Data
 public class HotProductVO {
 

@@ -4,6 +4,9 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 登录身份VO
+ */
 @Data
 public class LoginIdentityVO {
 
@@ -12,6 +15,6 @@ public class LoginIdentityVO {
     private String loginMethod;
     private String inputValue;
     private LocalDateTime inputTime;
-    private LocalDateTime updateTime;
     private Integer status;
+    private LocalDateTime updateTime;
 }

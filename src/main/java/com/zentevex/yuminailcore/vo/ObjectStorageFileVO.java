@@ -4,14 +4,17 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 对象存储文件VO
+ */
 @Data
 public class ObjectStorageFileVO {
 
-    private String fileUrl;
     private Long id;
-    private LocalDateTime createTime;
     private String fileName;
+    private String fileUrl;
     private Integer status;
     private LocalDateTime deleteTime;
     private LocalDateTime recycleTime;
+    private LocalDateTime createTime;
 }

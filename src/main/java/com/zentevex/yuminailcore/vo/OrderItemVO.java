@@ -4,6 +4,9 @@ import java.math.BigDecimal;
 
 import lombok.Data;
 
+/**
+ * 订单项VO
+ */
 @Data
 public class OrderItemVO {
 

@@ -6,21 +6,24 @@ import java.util.List;
 
 import lombok.Data;
 
+/**
+ * 订单VO
+ */
 @Data
 public class OrderVO {
 
-    private List<OrderItemVO> items;
     private Long id;
-    private String statusText;
-    private LocalDateTime createTime;
+    private List<OrderItemVO> items;
+    private String orderNo;
+    private Long userId;
+    private Long shopId;
     private BigDecimal totalAmount;
     private BigDecimal actualAmount;
-    private Long shopId;
-    private String orderNo;
-    private Integer status;
-    private Long userId;
     private Long couponId;
     private Long userCouponId;
     private String couponSourceType;
+    private Integer status;
+    private String statusText;
     private String couponName;
+    private LocalDateTime createTime;
 }

@@ -4,14 +4,17 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 权限VO
+ */
 @Data
 public class PermissionVO {
 
-    private String permissionCode;
     private Long id;
-    private LocalDateTime createTime;
-    private LocalDateTime updateTime;
+    private String permissionCode;
     private String permissionName;
     private String permissionGroup;
     private String description;
+    private LocalDateTime createTime;
+    private LocalDateTime updateTime;
 }

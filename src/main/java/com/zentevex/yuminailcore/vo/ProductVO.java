@@ -6,6 +6,9 @@ import java.util.List;
 
 import lombok.Data;
 
+/**
+ * 商品VO
+ */
 @Data
 public class ProductVO {
 
@@ -21,9 +24,9 @@ public class ProductVO {
     private String approximateDuration;
     private String bookableArtists;
     private String availableCoupons;
-    private LocalDateTime createTime;
-    private LocalDateTime updateTime;
     private List<String> tagList;
     private List<TagInfo> tagInfos;
     private List<String> imageUrls;
+    private LocalDateTime createTime;
+    private LocalDateTime updateTime;
 }

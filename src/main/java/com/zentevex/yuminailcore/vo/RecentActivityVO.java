@@ -4,6 +4,9 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 仪表盘最近活动VO
+ */
 @Data
 public class RecentActivityVO {
 

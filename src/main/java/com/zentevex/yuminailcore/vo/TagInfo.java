@@ -2,6 +2,9 @@ package com.zentevex.yuminailcore.vo;
 
 import lombok.Data;
 
+/**
+ * 商品上展示的标签信息
+ */
 @Data
 public class TagInfo {
 

@@ -5,24 +5,27 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 用户优惠券VO，金额以字符串给出
+ */
 @Data
 public class UserCouponVO {
 
     private Long id;
-    private String sourceType;
-    private Long couponId;
-    private Integer couponType;
-    private String discountValue;
-    private String reduceAmount;
-    private LocalDateTime endTime;
-    private String statusName;
     private Integer status;
-    private String couponTypeName;
-    private String minAmount;
-    private Boolean autoMatched;
+    private String statusName;
     private LocalDateTime obtainTime;
     private LocalDateTime useTime;
+    private Long couponId;
     private String couponName;
+    private Integer couponType;
+    private String couponTypeName;
+    private String discountValue;
+    private String minAmount;
+    private String reduceAmount;
     private LocalDateTime startTime;
+    private LocalDateTime endTime;
+    private String sourceType;
     private String requiredVipLevel;
+    private Boolean autoMatched;
 }

@@ -4,6 +4,9 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * 会员权益VO
+ */
 @Data
 public class VipBenefitVO {
 

@@ -4,6 +4,9 @@ import java.time.LocalDateTime;
 
 import lombok.Data;
 
+/**
+ * VIP信息VO
+ */
 @Data
 public class VipInfoVO {
 
