@@ -75,6 +75,11 @@ class PlainRecordApiTest extends ApiTestSupport {
         assertThat(ids("/comment/list/parent/" + first)).containsExactly(String.valueOf(reply));
         assertThat(delete("/comment", reply)).isTrue();
         assertThat(isDelete("t_comment", reply)).isEqualTo(1);
+        assertThat(ids("/comment/list/all")).contains(String.valueOf(first)).doesNotContain(String.valueOf(reply));
+        for (String list : new String[] {"user", "shop", "product"}) {
+            assertThat(ids("/comment/list/" + list + "/" + key)).containsExactly(String.valueOf(first));
+        }
+        assertThat(ids("/comment/list/parent/" + first)).isEmpty();
     }
 
     @Test
@@ -93,6 +98,9 @@ class PlainRecordApiTest extends ApiTestSupport {
         assertThat(delete("/effect-diagram", second)).isTrue();
         assertThat(isDelete("t_effect_diagram", second)).isEqualTo(1);
         assertThat(isDelete("t_effect_diagram", first)).isZero();
+        assertThat(ids("/effect-diagram/list/all")).contains(String.valueOf(first)).doesNotContain(String.valueOf(second));
+        assertThat(ids("/effect-diagram/list/product/" + (key + 1))).isEmpty();
+        assertThat(ids("/effect-diagram/list/category/" + category)).containsExactly(String.valueOf(first));
     }
 
     @Test

@@ -74,35 +74,40 @@ public class CommentServiceImpl extends ServiceImpl<CommentMapper, CommentDO> im
     
     @Override
     public List<CommentVO> listAllComments() {
-        List<CommentDO> commentDOs = commentMapper.selectList(null);
+        List<CommentDO> commentDOs = commentMapper.selectList(
+                Wrappers.lambdaQuery(CommentDO.class).eq(CommentDO::getIsDelete, 0));
         return commentDOs.stream().map(this::convertToVO).collect(Collectors.toList());
     }
     
     @Override
     public List<CommentVO> listCommentsByUserId(Long userId) {
         List<CommentDO> commentDOs = commentMapper.selectList(
-                Wrappers.lambdaQuery(CommentDO.class).eq(CommentDO::getUserId, userId));
+                Wrappers.lambdaQuery(CommentDO.class).eq(CommentDO::getIsDelete, 0)
+                        .eq(CommentDO::getUserId, userId));
         return commentDOs.stream().map(this::convertToVO).collect(Collectors.toList());
     }
     
     @Override
     public List<CommentVO> listCommentsByShopId(Long shopId) {
         List<CommentDO> commentDOs = commentMapper.selectList(
-                Wrappers.lambdaQuery(CommentDO.class).eq(CommentDO::getShopId, shopId));
+                Wrappers.lambdaQuery(CommentDO.class).eq(CommentDO::getIsDelete, 0)
+                        .eq(CommentDO::getShopId, shopId));
         return commentDOs.stream().map(this::convertToVO).collect(Collectors.toList());
     }
     
     @Override
     public List<CommentVO> listCommentsByProductId(Long productId) {
         List<CommentDO> commentDOs = commentMapper.selectList(
-                Wrappers.lambdaQuery(CommentDO.class).eq(CommentDO::getProductId, productId));
+                Wrappers.lambdaQuery(CommentDO.class).eq(CommentDO::getIsDelete, 0)
+                        .eq(CommentDO::getProductId, productId));
         return commentDOs.stream().map(this::convertToVO).collect(Collectors.toList());
     }
     
     @Override
     public List<CommentVO> listCommentsByParentCommentId(Long parentCommentId) {
         List<CommentDO> commentDOs = commentMapper.selectList(
-                Wrappers.lambdaQuery(CommentDO.class).eq(CommentDO::getParentCommentId, parentCommentId));
+                Wrappers.lambdaQuery(CommentDO.class).eq(CommentDO::getIsDelete, 0)
+                        .eq(CommentDO::getParentCommentId, parentCommentId));
         return commentDOs.stream().map(this::convertToVO).collect(Collectors.toList());
     }
     

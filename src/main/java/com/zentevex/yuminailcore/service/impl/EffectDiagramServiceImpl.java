@@ -86,8 +86,9 @@ public class EffectDiagramServiceImpl extends ServiceImpl<EffectDiagramMapper, E
 
     @Override
     public List<EffectDiagramVO> listAllEffectDiagrams() {
-        // A null wrapper adds no conditions, so every row the mapper can see is returned.
-        List<EffectDiagramDO> effectDiagramDOs = effectDiagramMapper.selectList(null);
+        // Only effect diagrams with isDelete 0 are returned.
+        List<EffectDiagramDO> effectDiagramDOs = effectDiagramMapper.selectList(
+                Wrappers.<EffectDiagramDO>lambdaQuery().eq(EffectDiagramDO::getIsDelete, 0));
         return effectDiagramDOs.stream()
                 .map(this::convertToVO)
                 .collect(Collectors.toList());
@@ -96,7 +97,8 @@ public class EffectDiagramServiceImpl extends ServiceImpl<EffectDiagramMapper, E
     @Override
     public List<EffectDiagramVO> listEffectDiagramsByProductId(Long productId) {
         List<EffectDiagramDO> effectDiagramDOs = effectDiagramMapper.selectList(
-                Wrappers.<EffectDiagramDO>lambdaQuery().eq(EffectDiagramDO::getProductId, productId));
+                Wrappers.<EffectDiagramDO>lambdaQuery().eq(EffectDiagramDO::getIsDelete, 0)
+                        .eq(EffectDiagramDO::getProductId, productId));
         return effectDiagramDOs.stream()
                 .map(this::convertToVO)
                 .collect(Collectors.toList());
@@ -105,7 +107,8 @@ public class EffectDiagramServiceImpl extends ServiceImpl<EffectDiagramMapper, E
     @Override
     public List<EffectDiagramVO> listEffectDiagramsByCategory(String category) {
         List<EffectDiagramDO> effectDiagramDOs = effectDiagramMapper.selectList(
-                Wrappers.<EffectDiagramDO>lambdaQuery().eq(EffectDiagramDO::getCategory, category));
+                Wrappers.<EffectDiagramDO>lambdaQuery().eq(EffectDiagramDO::getIsDelete, 0)
+                        .eq(EffectDiagramDO::getCategory, category));
         return effectDiagramDOs.stream()
                 .map(this::convertToVO)
                 .collect(Collectors.toList());
