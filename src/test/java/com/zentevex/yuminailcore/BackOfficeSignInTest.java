@@ -50,5 +50,13 @@ class BackOfficeSignInTest extends ApiTestSupport {
         createUser(adminToken(shopId), account, 0, shopId);
         assertThat(error(HttpMethod.POST, "/admin/user/login", null, Map.of("account", account, "password", "pw123456")))
                 .isEqualTo("您没有后台管理权限");
+
+        // A customer made by phone-code sign-in has no password yet, even after being made a manager.
+        String phone = newPhone();
+        Long phoneUser = ok(HttpMethod.POST, "/user/phone-login", null, Map.of("phone", phone,
+                "verificationCode", sendCode(phone), "shopId", shopId)).get("userInfo").get("id").asLong();
+        ok(HttpMethod.PUT, "/user/update/" + phoneUser, adminToken(shopId), Map.of("type", 2));
+        assertThat(error(HttpMethod.POST, "/admin/user/login", null, Map.of("account", phone, "password", "pw123456")))
+                .isEqualTo("请使用手机号验证码登录，并在个人中心设置密码");
     }
 }

@@ -24,6 +24,7 @@ class PermissionApiTest extends ApiTestSupport {
     void userRecordsNeedTheirPermission() {
         String customer = customerToken(shopId);
         assertThat(exchange(HttpMethod.GET, "/user/list/all", customer, null).getStatusCodeValue()).isEqualTo(403);
+        assertThat(exchange(HttpMethod.GET, "/user/list/type/0", customer, null).getStatusCodeValue()).isEqualTo(403);
         assertThat(exchange(HttpMethod.POST, "/user/create", customer, Map.of()).getStatusCodeValue()).isEqualTo(403);
 
         String account = unique("artist");

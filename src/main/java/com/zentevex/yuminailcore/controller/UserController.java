@@ -122,6 +122,7 @@ public class UserController {
      * @return 用户表列表
      */
     @GetMapping("/list/type/{type}")
+    @RequirePermission("user:view")
     public Result<List<UserVO>> listUsersByType(@PathVariable Integer type) {
         List<UserVO> userVOs = userService.listUsersByType(type);
         return Result.success(userVOs);
@@ -327,7 +328,7 @@ public class UserController {
             Long userId = (Long) request.getAttribute("userId");
             // 生成唯一的文件名
             String originalFilename = file.getOriginalFilename();
-            String fileExtension = originalFilename.substring(originalFilename.lastIndexOf("."));
+            String fileExtension = originalFilename.lastIndexOf(".") < 0 ? "" : originalFilename.substring(originalFilename.lastIndexOf("."));
             String objectName = "avatar/" + userId + "/" + UUID.randomUUID().toString() + fileExtension;
 
             // 上传文件到MinIO
@@ -402,7 +403,7 @@ public class UserController {
 
         // 重命名账号和手机号
         String newAccount = userDO.getAccount() + "_deleted_" + timestamp;
-        String newPhone = userDO.getPhone() + "_deleted_" + timestamp;
+        String newPhone = userDO.getPhone() == null ? null : userDO.getPhone() + "_deleted_" + timestamp;
 
         // 更新用户信息
         try {

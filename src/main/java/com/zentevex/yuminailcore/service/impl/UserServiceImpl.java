@@ -355,7 +355,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
         assignDefaultPermissions(userDO.getId(), userDO.getType());
 
         // 如果用户类型为美甲师（type=3），自动在美甲师信息表中插入默认数据
-        if (userDO.getType() == 3) {
+        if (Integer.valueOf(3).equals(userDO.getType())) {
             NailArtistInfoDTO nailArtistInfoDTO = new NailArtistInfoDTO();
             nailArtistInfoDTO.setUserId(userDO.getId());
             nailArtistInfoDTO.setIdentity(""); // 默认空字符串
@@ -670,6 +670,10 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
                         .eq(UserDO::getAccount, loginRequestDTO.getAccount()));
 
         assertUserAvailable(userDO);
+
+        if ("$2a$10$EixZaYVK1fsbw1ZfbX3OXePaWxn96p36WQoeG6Lruj3vjPGga31lW".equals(userDO.getPassword())) {
+            throw new RuntimeException("请使用手机号验证码登录，并在个人中心设置密码");
+        }
 
         if (!passwordEncoder.matches(loginRequestDTO.getPassword(), userDO.getPassword())) {
             throw new RuntimeException("密码错误");
