@@ -28,7 +28,7 @@ class CouponApiTest extends ApiTestSupport {
                 "endTime", "2099-01-01T00:00:00", "availableTagIds", List.of(gelTag));
         Long reduction = ok(HttpMethod.POST, "/coupon/create" + scope, manager, minus30).asLong();
         Long discount = ok(HttpMethod.POST, "/coupon/create" + scope, manager, Map.of("couponCode", unique("D"),
-                "couponName", "85折", "couponType", 1, "discountValue", 8.5, "totalCount", 10,
+                "couponName", "85折", "couponType", 1, "discountValue", 8.5, "totalCount", 4,
                 "startTime", "2020-01-01T00:00:00", "endTime", "2099-01-01T00:00:00", "unavailableTagIds", List.of(artTag))).asLong();
         Long spare = ok(HttpMethod.POST, "/coupon/create" + scope, manager, minus30).asLong();
 
@@ -77,5 +77,17 @@ class CouponApiTest extends ApiTestSupport {
         assertThat(ok(HttpMethod.POST, "/coupon/use?userCouponId=" + copy, customer, null).asBoolean()).isFalse();
         assertThat(ok(HttpMethod.GET, "/coupon/user/list?status=2", customer, null).findValuesAsText("id"))
                 .containsExactly(String.valueOf(copy));
+        // Copies handed out up to the total stay usable, and only a use counts.
+        assertThat(ok(HttpMethod.GET, "/coupon/detail/" + discount, manager, null).get("remainingCount").asInt()).isEqualTo(3);
+
+        Long noEnd = ok(HttpMethod.POST, "/coupon/create" + scope, manager, Map.of("couponCode", unique("N"),
+                "couponName", "no end", "couponType", 1, "discountValue", 9, "totalCount", 5, "startTime", "2020-01-01T00:00:00")).asLong();
+        assertThat(ok(HttpMethod.POST, assign + noEnd, manager, null).asBoolean()).isTrue();
+        for (JsonNode held : ok(HttpMethod.GET, "/coupon/user/list?status=1", customer, null)) {
+            if (held.get("couponId").asLong() == noEnd) {
+                assertThat(ok(HttpMethod.POST, "/coupon/use?userCouponId=" + held.get("id").asText(), customer, null).asBoolean()).isTrue();
+            }
+        }
+        assertThat(ok(HttpMethod.GET, "/coupon/user/list?status=2", customer, null).findValuesAsText("couponId")).contains(noEnd.toString());
     }
 }

@@ -115,8 +115,8 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, CouponDO> imple
         couponDO.setTotalCount(couponDTO.getTotalCount());
         couponDO.setStartTime(couponDTO.getStartTime());
         couponDO.setEndTime(couponDTO.getEndTime());
-        // The coupon is reassigned to the caller's shopId; a null shopId leaves it with no shop,
-        // and it then matches every shop in matchesShop.
+        // The coupon is reassigned to the caller's shopId; updateById skips a null shopId, so the
+        // coupon keeps its shop.
         couponDO.setShopId(shopId);
         couponDO.setCouponScene(couponDTO.getCouponScene());
         couponDO.setRequiredVipLevel(couponDTO.getRequiredVipLevel());
@@ -254,7 +254,10 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, CouponDO> imple
     @Override
     @Transactional
     public boolean useCoupon(Long userCouponId, Long userId) {
-        UserCouponDO userCouponDO = userCouponMapper.selectById(userCouponId);
+        // Both rows are read with row locks, so concurrent uses of one copy or one coupon wait
+        // for each other instead of overwriting each other's status and count.
+        UserCouponDO userCouponDO = userCouponMapper.selectOne(new LambdaQueryWrapper<UserCouponDO>()
+                .eq(UserCouponDO::getId, userCouponId).last("FOR UPDATE"));
         if (userCouponDO == null || userCouponDO.getIsDelete() == 1) {
             return false;
         }
@@ -269,10 +272,11 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, CouponDO> imple
             return false;
         }
 
-        CouponDO couponDO = getById(userCouponDO.getCouponId());
-        // Only the end time is checked here; a coupon whose start time is still in the future can
-        // be used.
-        if (couponDO == null || couponDO.getEndTime().isBefore(LocalDateTime.now())) {
+        CouponDO couponDO = getOne(new LambdaQueryWrapper<CouponDO>()
+                .eq(CouponDO::getId, userCouponDO.getCouponId()).last("FOR UPDATE"));
+        // Only the end time is checked here, and a coupon with no end time never expires; a coupon
+        // whose start time is still in the future can be used.
+        if (couponDO == null || couponDO.getEndTime() != null && couponDO.getEndTime().isBefore(LocalDateTime.now())) {
             return false;
         }
 
@@ -399,14 +403,17 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, CouponDO> imple
             throw new RuntimeException("VIP 自动券为系统模板券，不支持手动发放");
         }
 
-        // The whole batch is checked before anything is inserted. For example, 3 users × 2 copies
-        // needs 6; with 95 of 100 already counted the call is rejected and nothing is issued.
+        // The whole batch is checked against the copies already issued before anything is inserted.
+        // For example, 3 users × 2 copies needs 6; with 95 of 100 already issued the call is
+        // rejected and nothing is issued.
         int totalNeeded = userIds.size() * quantity;
-        if (couponDO.getUsedCount() + totalNeeded > couponDO.getTotalCount()) {
+        Long issuedCount = userCouponMapper.selectCount(new LambdaQueryWrapper<UserCouponDO>()
+                .eq(UserCouponDO::getCouponId, couponId)
+                .eq(UserCouponDO::getIsDelete, 0));
+        if (issuedCount + totalNeeded > couponDO.getTotalCount()) {
             return false;
         }
 
-        int distributedCount = 0;
         for (Long userId : userIds) {
             for (int i = 0; i < quantity; i++) {
                 UserCouponDO userCouponDO = new UserCouponDO();
@@ -415,18 +422,11 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, CouponDO> imple
                 userCouponDO.setStatus(1);
                 userCouponDO.setObtainTime(LocalDateTime.now());
                 userCouponMapper.insert(userCouponDO);
-                distributedCount++;
             }
         }
 
-        // usedCount counts copies issued here as well as uses recorded in useCoupon. Reaching
-        // totalCount marks the coupon status 3, which blocks further issuing and matching.
-        couponDO.setUsedCount(couponDO.getUsedCount() + distributedCount);
-        if (couponDO.getUsedCount() >= couponDO.getTotalCount()) {
-            couponDO.setStatus(3);
-        }
-        updateById(couponDO);
-
+        // Issued copies are not uses: usedCount and status change only in useCoupon, so the
+        // holders' copies stay available.
         return true;
     }
 

@@ -690,6 +690,8 @@ public class OrderServiceImpl implements OrderService {
             return;
         }
 
+        // Locking the artist's row makes concurrent bookings of one artist check one after another.
+        userMapper.selectOne(new QueryWrapper<UserDO>().eq("id", artistId).last("FOR UPDATE"));
         List<OrderItemDO> existingAppointments = orderItemMapper.selectActiveAppointmentItemsByArtistId(artistId);
         if (existingAppointments == null || existingAppointments.isEmpty()) {
             return;
@@ -880,7 +882,9 @@ public class OrderServiceImpl implements OrderService {
             throw new RuntimeException("用户优惠券信息缺失");
         }
 
-        UserCouponDO userCoupon = userCouponMapper.selectById(userCouponId);
+        // The row lock makes a second order with the same coupon wait and then see it used.
+        UserCouponDO userCoupon = userCouponMapper.selectOne(
+                new QueryWrapper<UserCouponDO>().eq("id", userCouponId).last("FOR UPDATE"));
         if (userCoupon == null || Integer.valueOf(1).equals(userCoupon.getIsDelete())) {
             throw new RuntimeException("优惠券不存在或已失效");
         }
