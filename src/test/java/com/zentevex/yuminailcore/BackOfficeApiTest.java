@@ -4,8 +4,12 @@ import static org.assertj.core.api.Assertions.assertThat;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import java.time.LocalDate;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -89,7 +93,7 @@ class BackOfficeApiTest extends ApiTestSupport {
     }
 
     @Test
-    void balanceChangesAndVipLevelsFollowTheRulesMadeThroughTheApi() {
+    void balanceChangesAndVipLevelsFollowTheRulesMadeThroughTheApi() throws InterruptedException {
         String bronze = unique("铜");
         String silver = unique("银");
         String gold = unique("金");
@@ -99,11 +103,13 @@ class BackOfficeApiTest extends ApiTestSupport {
                 "levelRank", 900002, "rechargeThreshold", 1000, "status", 1));
         ok(HttpMethod.POST, "/vip-benefit/create", manager, Map.of("benefitInfo", "停用", "requiredVipLevel", gold,
                 "levelRank", 900003, "rechargeThreshold", 600, "status", 0));
+        ok(HttpMethod.POST, "/vip-benefit/create", manager, Map.of("benefitInfo", "无等级", "requiredVipLevel", unique("无"),
+                "rechargeThreshold", 550, "status", 1));
         Long userId = createUser(manager, unique("cust"), 0, shopId);
         String base = "/admin/user/" + userId;
 
         JsonNode asset = ok(HttpMethod.POST, base + "/balance/change", manager, Map.of("amount", 600, "changeScene", "RECHARGE"));
-        assertThat(asset.get("vipLevel").asText()).as("disabled rule is skipped").isEqualTo(bronze);
+        assertThat(asset.get("vipLevel").asText()).as("disabled and unranked rules are skipped").isEqualTo(bronze);
         asset = ok(HttpMethod.POST, base + "/balance/change", manager, Map.of("amount", 900, "changeScene", "MANUAL_ADD"));
         assertThat(asset.get("totalRechargeAmount").decimalValue()).isEqualByComparingTo("600");
         assertThat(asset.get("vipLevel").asText()).isEqualTo(bronze);
@@ -127,6 +133,13 @@ class BackOfficeApiTest extends ApiTestSupport {
         assertThat(asset.get("vipLevel").asText()).isEqualTo(bronze);
         assertThat(asset.get("manualOverride").asBoolean()).isFalse();
         assertThat(ok(HttpMethod.GET, base + "/asset", manager, null).get("benefitInfo").asText()).isEqualTo("95折");
+
+        // Changes made at the same time each count.
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        pool.invokeAll(Collections.nCopies(8, () -> ok(HttpMethod.POST, base + "/balance/change", manager,
+                Map.of("amount", 1, "changeScene", "MANUAL_ADD"))));
+        pool.shutdown();
+        assertThat(ok(HttpMethod.GET, base + "/asset", manager, null).get("balance").decimalValue()).isEqualByComparingTo("18");
     }
 
     @Test
@@ -204,6 +217,9 @@ class BackOfficeApiTest extends ApiTestSupport {
         ok(HttpMethod.PUT, "/tag/update/" + plain, manager, Map.of("tagName", name + "3", "shopId", shopId));
         assertThat(ok(HttpMethod.GET, "/tag/list/by-shop/" + shopId, manager, null).findValuesAsText("tagName")).contains(name + "3");
         ok(HttpMethod.DELETE, "/tag/delete/" + plain, manager, null);
+        assertThat(ok(HttpMethod.GET, "/tag/get/" + plain, manager, null).isNull()).isTrue();
+        Long again = ok(HttpMethod.POST, "/tag/create", manager, Map.of("tagName", name + "3", "shopId", shopId)).asLong();
+        assertThat(ok(HttpMethod.GET, "/tag/get/tagName/" + name + "3", manager, null).get("id").asLong()).isEqualTo(again);
         ok(HttpMethod.DELETE, "/admin/tag/delete/" + id, manager, null);
         assertThat(ok(HttpMethod.GET, "/tag/list/all", manager, null).findValuesAsText("id"))
                 .doesNotContain(String.valueOf(id), String.valueOf(plain));
@@ -247,19 +263,36 @@ class BackOfficeApiTest extends ApiTestSupport {
         assertThat(ok(HttpMethod.GET, "/admin/permission/user/" + customer, admin, null).size()).isZero();
     }
 
+    private void book(String customer, Long productId, Long artistId, int hour) {
+        ok(HttpMethod.POST, "/cart/add", customer, Map.of("productId", productId, "quantity", 1));
+        ok(HttpMethod.POST, "/order/create", customer, Map.of("items", List.of(Map.of("productId", productId, "quantity", 1,
+                "artistId", artistId, "appointmentTime", LocalDate.now().plusDays(1) + String.format(" %02d:00", hour)))));
+    }
+
     @Test
     void dashboardCountsEverythingForThePlatformAdminAndOneShopForAManager() {
         ok(HttpMethod.POST, "/admin/product/create", manager, Map.of("title", unique("p"), "price", 10));
-        ok(HttpMethod.POST, "/admin/product/create", otherManager, Map.of("title", unique("p"), "price", 10));
+        // The other shop's five products sell twice each; this shop's best seller sells once.
+        Long artist = createUser(admin, unique("artist"), 3, shopId);
+        Long otherArtist = createUser(adminToken(otherShopId), unique("artist"), 3, otherShopId);
+        Long seller = createProduct(manager, unique("p"), 10, "", "30", artist.toString());
+        book(customerToken(shopId), seller, artist, 9);
+        String otherCustomer = customerToken(otherShopId);
+        for (int hour = 9; hour < 19; hour += 2) {
+            Long product = createProduct(otherManager, unique("p"), 10, "", "30", otherArtist.toString());
+            book(otherCustomer, product, otherArtist, hour);
+            book(otherCustomer, product, otherArtist, hour + 1);
+        }
 
         JsonNode all = ok(HttpMethod.GET, "/admin/dashboard/stats", admin, null);
         assertThat(all.get("totalShops").asLong()).isGreaterThanOrEqualTo(2);
         JsonNode mine = ok(HttpMethod.GET, "/admin/dashboard/stats", manager, null);
         assertThat(mine.get("totalShops").asLong()).isZero();
-        assertThat(mine.get("totalProducts").asLong()).isEqualTo(1);
+        assertThat(mine.get("totalProducts").asLong()).isEqualTo(2);
         assertThat(mine.get("totalUsers").asLong()).isEqualTo(ok(HttpMethod.GET, "/admin/user/list/all", manager, null).size());
         assertThat(all.get("totalProducts").asLong()).isGreaterThan(mine.get("totalProducts").asLong());
-        assertThat(mine.get("todayOrders").asLong()).isZero();
+        assertThat(mine.get("todayOrders").asLong()).isEqualTo(1);
+        assertThat(mine.get("hotProducts").findValuesAsText("id")).containsExactly(seller.toString());
         assertThat(exchange(HttpMethod.GET, "/admin/dashboard/stats", customerToken(shopId), null).getStatusCodeValue()).isEqualTo(403);
     }
 }

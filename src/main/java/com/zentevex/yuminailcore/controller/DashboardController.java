@@ -153,6 +153,7 @@ public class DashboardController {
         List<Map<String, Object>> productOrderCounts = orderItemMapper.selectMaps(
                 new QueryWrapper<OrderItemDO>()
                         .select("product_id, COUNT(*) as order_count")
+                        .apply(shopId != null, "product_id IN (SELECT id FROM t_product WHERE shop_id = {0})", shopId)
                         .groupBy("product_id")
                         .orderByDesc("order_count")
                         .last("LIMIT 5")

@@ -58,8 +58,8 @@ public class TagServiceImpl extends ServiceImpl<TagMapper, TagDO> implements Tag
         if (tagDO == null) {
             return false;
         }
-        // This is a soft delete: the row stays and only isDelete becomes 1. getTagById adds no
-        // isDelete condition of its own.
+        // This is a soft delete: the row stays and only isDelete becomes 1, and getTagById then
+        // returns null.
         tagDO.setIsDelete(1);
         return tagMapper.updateById(tagDO) > 0;
     }
@@ -67,7 +67,7 @@ public class TagServiceImpl extends ServiceImpl<TagMapper, TagDO> implements Tag
     @Override
     public TagVO getTagById(Long id) {
         TagDO tagDO = tagMapper.selectById(id);
-        if (tagDO == null) {
+        if (tagDO == null || Integer.valueOf(1).equals(tagDO.getIsDelete())) {
             return null;
         }
         return convertToVO(tagDO);
@@ -95,10 +95,11 @@ public class TagServiceImpl extends ServiceImpl<TagMapper, TagDO> implements Tag
 
     @Override
     public TagVO getTagByTagName(String tagName) {
-        // This matches on name only, with no shop or isDelete condition. If more than one row has
-        // the name, selectOne throws rather than picking one.
+        // This matches live tags on name only, with no shop condition. If more than one live row
+        // has the name, selectOne throws rather than picking one.
         TagDO tagDO = tagMapper.selectOne(Wrappers.<TagDO>lambdaQuery()
-                .eq(TagDO::getTagName, tagName));
+                .eq(TagDO::getTagName, tagName)
+                .eq(TagDO::getIsDelete, 0));
         if (tagDO == null) {
             return null;
         }

@@ -218,13 +218,13 @@ public class UserAssetServiceImpl implements UserAssetService {
 
         // Picks the highest-ranked active rule whose threshold the total recharge meets; equal
         // ranks fall back to the larger threshold. Example: total 500 with thresholds 0, 300 and
-        // 1000 matches the 300 rule. A null threshold counts as 0, so it always passes. nullsLast
-        // ranks a null levelRank above every number, so max prefers it.
+        // 1000 matches the 300 rule. A null threshold counts as 0, so it always passes. nullsFirst
+        // ranks a null levelRank below every number, so a ranked rule wins over it.
         VipBenefitDO matchedBenefit = benefits.stream()
                 .filter(benefit -> defaultDecimal(balance.getTotalRechargeAmount())
                         .compareTo(defaultDecimal(benefit.getRechargeThreshold())) >= 0)
                 .max(Comparator
-                        .comparing(VipBenefitDO::getLevelRank, Comparator.nullsLast(Integer::compareTo))
+                        .comparing(VipBenefitDO::getLevelRank, Comparator.nullsFirst(Integer::compareTo))
                         .thenComparing(VipBenefitDO::getRechargeThreshold, Comparator.nullsLast(BigDecimal::compareTo)))
                 .orElse(null);
 
@@ -283,7 +283,7 @@ public class UserAssetServiceImpl implements UserAssetService {
      */
     private BalanceDO ensureBalance(Long userId) {
         BalanceDO balance = balanceMapper.selectOne(
-                Wrappers.<BalanceDO>lambdaQuery().eq(BalanceDO::getUserId, userId).last("limit 1")
+                Wrappers.<BalanceDO>lambdaQuery().eq(BalanceDO::getUserId, userId).last("limit 1 FOR UPDATE")
         );
         if (balance != null) {
             if (balance.getAmount() == null) {
