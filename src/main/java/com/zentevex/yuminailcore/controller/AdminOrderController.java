@@ -81,8 +81,8 @@ public class AdminOrderController {
         // size=10 give start=20, and with 25 matches end=min(30,25)=25.
         int start = (page - 1) * size;
         int end = Math.min(start + size, total);
-        // A page past the end yields an empty list rather than an error.
-        List<OrderVO> pageList = start < total ? allOrders.subList(start, end) : List.of();
+        // A page before the first or past the end yields an empty list rather than an error.
+        List<OrderVO> pageList = start >= 0 && start < total ? allOrders.subList(start, end) : List.of();
 
         PageResultVO<OrderVO> result = new PageResultVO<>();
         result.setList(pageList);

@@ -49,6 +49,7 @@ public class CartServiceImpl implements CartService {
         CartDO existingCart = cartMapper.selectByUserIdAndProductId(userId, cartDTO.getProductId());
         if (existingCart != null) {
             // 更新数量
+            validateQuantity(existingCart.getQuantity() + cartDTO.getQuantity());
             existingCart.setQuantity(existingCart.getQuantity() + cartDTO.getQuantity());
             cartMapper.updateById(existingCart);
         } else {

@@ -36,8 +36,7 @@ public class MinioServiceImpl implements MinioService {
 
     @Override
     public String uploadFile(MultipartFile file, String objectName) throws Exception {
-        try {
-            InputStream inputStream = file.getInputStream();
+        try (InputStream inputStream = file.getInputStream()) {
             long size = file.getSize();
             String contentType = file.getContentType();
 

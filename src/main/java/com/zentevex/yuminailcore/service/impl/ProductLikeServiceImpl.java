@@ -2,6 +2,7 @@ package com.zentevex.yuminailcore.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
+import com.zentevex.yuminailcore.entity.ProductDO;
 import com.zentevex.yuminailcore.entity.ProductLikeDO;
 import com.zentevex.yuminailcore.mapper.ProductLikeMapper;
 import com.zentevex.yuminailcore.mapper.ProductMapper;
@@ -25,7 +26,8 @@ public class ProductLikeServiceImpl extends ServiceImpl<ProductLikeMapper, Produ
     @Transactional
     public void addLike(Long userId, Long productId) {
         // A repeated like is a no-op, so the counter is not incremented twice for the same user
-        // and product.
+        // and product. The product row lock makes concurrent likes check one after another.
+        productMapper.selectOne(new LambdaQueryWrapper<ProductDO>().eq(ProductDO::getId, productId).last("FOR UPDATE"));
         if (isProductLiked(userId, productId)) {
             return;
         }

@@ -82,6 +82,9 @@ public class ProductServiceImpl extends ServiceImpl<ProductMapper, ProductDO> im
         productDO.setApproximateDuration(productDTO.getApproximateDuration());
         productDO.setBookableArtists(productDTO.getBookableArtists());
         productDO.setAvailableCoupons(productDTO.getAvailableCoupons());
+        // updateById skips null fields, so the counts read above are not written back.
+        productDO.setLikeCount(null);
+        productDO.setCollectCount(null);
         
         return productMapper.updateById(productDO) > 0;
     }
