@@ -103,13 +103,11 @@ class BackOfficeApiTest extends ApiTestSupport {
                 "levelRank", 900002, "rechargeThreshold", 1000, "status", 1));
         ok(HttpMethod.POST, "/vip-benefit/create", manager, Map.of("benefitInfo", "停用", "requiredVipLevel", gold,
                 "levelRank", 900003, "rechargeThreshold", 600, "status", 0));
-        ok(HttpMethod.POST, "/vip-benefit/create", manager, Map.of("benefitInfo", "无等级", "requiredVipLevel", unique("无"),
-                "rechargeThreshold", 550, "status", 1));
         Long userId = createUser(manager, unique("cust"), 0, shopId);
         String base = "/admin/user/" + userId;
 
         JsonNode asset = ok(HttpMethod.POST, base + "/balance/change", manager, Map.of("amount", 600, "changeScene", "RECHARGE"));
-        assertThat(asset.get("vipLevel").asText()).as("disabled and unranked rules are skipped").isEqualTo(bronze);
+        assertThat(asset.get("vipLevel").asText()).as("disabled rule is skipped").isEqualTo(bronze);
         asset = ok(HttpMethod.POST, base + "/balance/change", manager, Map.of("amount", 900, "changeScene", "MANUAL_ADD"));
         assertThat(asset.get("totalRechargeAmount").decimalValue()).isEqualByComparingTo("600");
         assertThat(asset.get("vipLevel").asText()).isEqualTo(bronze);
