@@ -21,7 +21,7 @@ public interface CartService {
      */
     void removeFromCart(Long userId, Long productId);
 
-    void batchRemoveFromCart(Long userId, List<Long> productIds);
+    void batchRemoveFromCart(Long userId, List<Long> cartItemIds);
 
     /**
      * 更新购物车商品数量

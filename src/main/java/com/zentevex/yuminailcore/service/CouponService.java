@@ -10,7 +10,7 @@ import com.zentevex.yuminailcore.vo.UserCouponVO;
 import java.util.List;
 
 /**
- * Create, update, delete, assign and distribute take the acting adminId. Coupons appear both as
+ * Create, update, delete, assign and distribute take the acting shopId. Coupons appear both as
  * CouponVO and as per-user UserCouponVO. useCoupon and getAvailableCoupons work on the user
  * copies, and useCoupon identifies one by userCouponId. Also extends IService for generic CRUD.
  */
@@ -19,17 +19,17 @@ public interface CouponService extends IService<CouponDO> {
     /**
      * 创建优惠券
      */
-    Long createCoupon(CouponDTO couponDTO, Long adminId);
+    Long createCoupon(CouponDTO couponDTO, Long shopId);
 
     /**
      * 更新优惠券
      */
-    boolean updateCoupon(Long id, CouponDTO couponDTO, Long adminId);
+    boolean updateCoupon(Long id, CouponDTO couponDTO, Long shopId);
 
     /**
      * 删除优惠券
      */
-    boolean deleteCoupon(Long id, Long adminId);
+    boolean deleteCoupon(Long id, Long shopId);
 
     /**
      * 根据ID查询优惠券详情
@@ -49,7 +49,7 @@ public interface CouponService extends IService<CouponDO> {
     /**
      * 分发优惠券给用户
      */
-    boolean assignCouponToUser(Long couponId, Long userId, Long adminId);
+    boolean assignCouponToUser(Long userId, Long couponId, Long shopId);
 
     /**
      * 查询用户的优惠券列表
@@ -59,12 +59,12 @@ public interface CouponService extends IService<CouponDO> {
     /**
      * 使用优惠券
      */
-    boolean useCoupon(Long userCouponId, Long orderId);
+    boolean useCoupon(Long userCouponId, Long userId);
 
     /**
      * 获取可用优惠券（根据场景和金额筛选）
      */
-    List<UserCouponVO> getAvailableCoupons(Long userId, String scope, Double orderAmount, Long shopId);
+    List<UserCouponVO> getAvailableCoupons(Long userId, String productTags, Double orderAmount, Long shopId);
 
     /**
      * 初始化默认的 VIP 自动发放优惠券
@@ -74,5 +74,5 @@ public interface CouponService extends IService<CouponDO> {
     /**
      * 向指定人群分发优惠券
      */
-    boolean distributeCoupon(Long couponId, List<Long> targetUserIds, Integer maxCount, Long adminId);
+    boolean distributeCoupon(Long couponId, List<Long> targetUserIds, Integer quantity, Long shopId);
 }

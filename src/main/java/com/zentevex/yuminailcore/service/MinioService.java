@@ -39,10 +39,10 @@ public interface MinioService {
     /**
      * 获取预签名URL（可临时访问）
      * @param objectName 对象名称（文件路径）
-     * @param expirySeconds 过期时间（秒）
+     * @param expiryMinutes 过期时间（分钟）
      * @return 预签名URL
      */
-    String getPresignedUrl(String objectName, int expirySeconds) throws Exception;
+    String getPresignedUrl(String objectName, int expiryMinutes) throws Exception;
 
     /**
      * 检查桶是否存在

@@ -24,12 +24,12 @@ public interface OrderService {
     /**
      * 查询订单详情
      */
-    OrderVO getOrderDetail(Long userId, Long orderId);
+    OrderVO getOrderDetail(Long orderId, Long userId);
 
     /**
      * 取消订单
      */
-    void cancelOrder(Long userId, Long orderId);
+    void cancelOrder(Long orderId, Long userId);
 
     /**
      * 处理订单
@@ -39,7 +39,7 @@ public interface OrderService {
     /**
      * 完成美甲师订单
      */
-    void completeArtistOrder(Long artistId, Long orderId);
+    void completeArtistOrder(Long orderId, Long artistId);
 
     /**
      * 管理员查询所有订单

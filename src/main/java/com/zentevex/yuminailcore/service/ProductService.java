@@ -41,5 +41,5 @@ public interface ProductService extends IService<ProductDO> {
     /**
      * 商店商品分页查询
      */
-    PageResultVO<ProductVO> pageProducts(Integer pageNum, Integer pageSize, String productName, Long shopId);
+    PageResultVO<ProductVO> pageProducts(Integer pageNum, Integer pageSize, String keyword, Long shopId);
 }

@@ -10,7 +10,7 @@ import java.util.List;
 
 /**
  * A shop-name lookup returns a list, so several shops may match. pageShops also filters by the
- * admin user ID.
+ * shop ID.
  */
 public interface ShopService extends IService<ShopDO> {
 
@@ -29,5 +29,5 @@ public interface ShopService extends IService<ShopDO> {
     /**
      * 商店管理员分页查询
      */
-    PageResultVO<ShopVO> pageShops(Integer pageNum, Integer pageSize, String shopName, Long adminUserId);
+    PageResultVO<ShopVO> pageShops(Integer pageNum, Integer pageSize, String keyword, Long shopId);
 }

@@ -119,7 +119,7 @@ public interface UserService extends IService<UserDO> {
     /**
      * 管理员重置用户密码
      */
-    boolean resetPassword(Long userId, Long tenantId);
+    boolean resetPassword(Long userId, Long currentUserId);
 
     /**
      * 通过手机号+验证码重置密码
@@ -130,7 +130,7 @@ public interface UserService extends IService<UserDO> {
     /**
      * 用户分页查询
      */
-    PageResultVO<UserVO> pageUsers(Integer pageNum, Integer pageSize, String account, Long shopId, Integer type);
+    PageResultVO<UserVO> pageUsers(Integer pageNum, Integer pageSize, String keyword, Long shopId, Integer type);
 
     /**
      * 根据用户ID更新用户状态
@@ -147,7 +147,7 @@ public interface UserService extends IService<UserDO> {
     /**
      * 根据用户id更换密码
      */
-    boolean updatePassword(Long userId, String oldPassword, String newPassword);
+    boolean updatePassword(Long userId, String newPassword, String verificationCode);
 
     /**
      * 换绑手机号
