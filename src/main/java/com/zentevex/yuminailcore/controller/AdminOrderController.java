@@ -116,7 +116,7 @@ public class AdminOrderController {
         if (shopId != null) {
             // The order's shop is found by scanning all orders, because the scope check needs the
             // shop id before processOrder runs.
-            com.zentevex.yuminailcore.vo.OrderVO orderVO = orderService.getAllOrders().stream()
+            OrderVO orderVO = orderService.getAllOrders().stream()
                     .filter(order -> id.equals(order.getId()))
                     .findFirst()
                     .orElse(null);

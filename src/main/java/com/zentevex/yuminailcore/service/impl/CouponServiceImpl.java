@@ -24,6 +24,7 @@ import com.zentevex.yuminailcore.vo.TagVO;
 import com.zentevex.yuminailcore.vo.UserCouponVO;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.time.LocalDateTime;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -777,7 +778,7 @@ public class CouponServiceImpl extends ServiceImpl<CouponMapper, CouponDO> imple
             BigDecimal discountValue = new BigDecimal(couponVO.getDiscountValue());
             // Discount values are on a ten-point scale: an order of 200 with a value of 9.5 gives
             // 200 × 9.5 / 10 = 190.00 to pay, so the saving returned is 10.00.
-            BigDecimal actualAmount = orderAmount.multiply(discountValue).divide(BigDecimal.TEN, 2, java.math.RoundingMode.HALF_UP);
+            BigDecimal actualAmount = orderAmount.multiply(discountValue).divide(BigDecimal.TEN, 2, RoundingMode.HALF_UP);
             return orderAmount.subtract(actualAmount);
         }
 

@@ -2,10 +2,14 @@ package com.zentevex.yuminailcore.service.impl;
 
 import com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper;
 import com.baomidou.mybatisplus.core.toolkit.Wrappers;
+import com.baomidou.mybatisplus.extension.plugins.pagination.Page;
 import com.baomidou.mybatisplus.extension.service.impl.ServiceImpl;
 import com.zentevex.yuminailcore.dto.BindEmailRequestDTO;
 import com.zentevex.yuminailcore.dto.BindPhoneRequestDTO;
+import com.zentevex.yuminailcore.dto.LoginRequestDTO;
 import com.zentevex.yuminailcore.dto.NailArtistInfoDTO;
+import com.zentevex.yuminailcore.dto.PhoneLoginRequestDTO;
+import com.zentevex.yuminailcore.dto.RegisterRequestDTO;
 import com.zentevex.yuminailcore.dto.ResetPasswordRequestDTO;
 import com.zentevex.yuminailcore.dto.UpdatePhoneRequestDTO;
 import com.zentevex.yuminailcore.dto.UserDTO;
@@ -20,9 +24,12 @@ import com.zentevex.yuminailcore.service.ShopService;
 import com.zentevex.yuminailcore.service.UserService;
 import com.zentevex.yuminailcore.service.VerificationCodeService;
 import com.zentevex.yuminailcore.utils.JwtUtil;
+import com.zentevex.yuminailcore.vo.LoginResponseVO;
+import com.zentevex.yuminailcore.vo.PageResultVO;
 import com.zentevex.yuminailcore.vo.ShopVO;
 import com.zentevex.yuminailcore.vo.UserVO;
 
+import java.math.BigDecimal;
 import java.time.LocalDateTime;
 import java.util.HashMap;
 import java.util.LinkedHashSet;
@@ -361,7 +368,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
             nailArtistInfoDTO.setIdentity(""); // 默认空字符串
             nailArtistInfoDTO.setExperience(0); // 默认0
             nailArtistInfoDTO.setSkills(""); // 默认空字符串
-            nailArtistInfoDTO.setRating(java.math.BigDecimal.ZERO); // 默认0
+            nailArtistInfoDTO.setRating(BigDecimal.ZERO); // 默认0
             nailArtistInfoDTO.setStatus(1); // 默认状态
             nailArtistInfoDTO.setPortfolio(""); // 默认空字符串
             nailArtistInfoService.saveOrUpdateNailArtistInfo(nailArtistInfoDTO);
@@ -516,8 +523,8 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
     }
 
     @Override
-    public com.zentevex.yuminailcore.vo.LoginResponseVO login(
-            com.zentevex.yuminailcore.dto.LoginRequestDTO loginRequestDTO) {
+    public LoginResponseVO login(
+            LoginRequestDTO loginRequestDTO) {
         // 根据账号查询用户
         UserDO userDO = userMapper.selectOne(
                 Wrappers.<UserDO>lambdaQuery()
@@ -552,12 +559,12 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
         String refreshToken = jwtUtil.generateRefreshToken(userDO.getId(), userDO.getAccount());
 
         // 构建响应
-        com.zentevex.yuminailcore.vo.LoginResponseVO responseVO = new com.zentevex.yuminailcore.vo.LoginResponseVO();
+        LoginResponseVO responseVO = new LoginResponseVO();
         responseVO.setAccessToken(accessToken);
         responseVO.setRefreshToken(refreshToken);
 
         // 构建用户信息
-        com.zentevex.yuminailcore.vo.LoginResponseVO.UserInfo userInfo = new com.zentevex.yuminailcore.vo.LoginResponseVO.UserInfo();
+        LoginResponseVO.UserInfo userInfo = new LoginResponseVO.UserInfo();
         userInfo.setId(userDO.getId());
         userInfo.setAccount(userDO.getAccount());
         userInfo.setNickname(userDO.getNickname());
@@ -570,8 +577,8 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
     }
 
     @Override
-    public com.zentevex.yuminailcore.vo.LoginResponseVO phoneLogin(
-            com.zentevex.yuminailcore.dto.PhoneLoginRequestDTO phoneLoginRequestDTO) {
+    public LoginResponseVO phoneLogin(
+            PhoneLoginRequestDTO phoneLoginRequestDTO) {
         // 1. 验证验证码
         boolean verifyResult = verificationCodeService.verifyCode(
                 phoneLoginRequestDTO.getPhone(),
@@ -613,12 +620,12 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
         String refreshToken = jwtUtil.generateRefreshToken(userDO.getId(), userDO.getAccount());
 
         // 7. 构建响应
-        com.zentevex.yuminailcore.vo.LoginResponseVO responseVO = new com.zentevex.yuminailcore.vo.LoginResponseVO();
+        LoginResponseVO responseVO = new LoginResponseVO();
         responseVO.setAccessToken(accessToken);
         responseVO.setRefreshToken(refreshToken);
 
         // 8. 构建用户信息
-        com.zentevex.yuminailcore.vo.LoginResponseVO.UserInfo userInfo = new com.zentevex.yuminailcore.vo.LoginResponseVO.UserInfo();
+        LoginResponseVO.UserInfo userInfo = new LoginResponseVO.UserInfo();
         userInfo.setId(userDO.getId());
         userInfo.setAccount(userDO.getAccount());
         userInfo.setNickname(userDO.getNickname());
@@ -663,8 +670,8 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
 
     @Override
     @Transactional(rollbackFor = Exception.class)
-    public com.zentevex.yuminailcore.vo.LoginResponseVO adminLogin(
-            com.zentevex.yuminailcore.dto.LoginRequestDTO loginRequestDTO) {
+    public LoginResponseVO adminLogin(
+            LoginRequestDTO loginRequestDTO) {
         UserDO userDO = userMapper.selectOne(
                 Wrappers.<UserDO>lambdaQuery()
                         .eq(UserDO::getAccount, loginRequestDTO.getAccount()));
@@ -698,11 +705,11 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
         String accessToken = jwtUtil.generateAccessToken(userDO.getId(), userDO.getAccount());
         String refreshToken = jwtUtil.generateRefreshToken(userDO.getId(), userDO.getAccount());
 
-        com.zentevex.yuminailcore.vo.LoginResponseVO responseVO = new com.zentevex.yuminailcore.vo.LoginResponseVO();
+        LoginResponseVO responseVO = new LoginResponseVO();
         responseVO.setAccessToken(accessToken);
         responseVO.setRefreshToken(refreshToken);
 
-        com.zentevex.yuminailcore.vo.LoginResponseVO.UserInfo userInfo = new com.zentevex.yuminailcore.vo.LoginResponseVO.UserInfo();
+        LoginResponseVO.UserInfo userInfo = new LoginResponseVO.UserInfo();
         userInfo.setId(userDO.getId());
         userInfo.setAccount(userDO.getAccount());
         userInfo.setNickname(userDO.getNickname());
@@ -753,7 +760,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
     }
 
     @Override
-    public boolean register(com.zentevex.yuminailcore.dto.RegisterRequestDTO registerRequestDTO) {
+    public boolean register(RegisterRequestDTO registerRequestDTO) {
         // 1. 验证验证码
         boolean verifyResult = verificationCodeService.verifyCode(
                 registerRequestDTO.getPhone(),
@@ -809,7 +816,7 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
     }
 
     @Override
-    public com.zentevex.yuminailcore.vo.LoginResponseVO refreshToken(String refreshToken) {
+    public LoginResponseVO refreshToken(String refreshToken) {
         // 验证刷新Token是否有效
         if (!jwtUtil.validateToken(refreshToken)) {
             throw new RuntimeException("刷新Token无效或已过期");
@@ -834,12 +841,12 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
         String newRefreshToken = jwtUtil.generateRefreshToken(userId, account);
 
         // 构建响应
-        com.zentevex.yuminailcore.vo.LoginResponseVO responseVO = new com.zentevex.yuminailcore.vo.LoginResponseVO();
+        LoginResponseVO responseVO = new LoginResponseVO();
         responseVO.setAccessToken(newAccessToken);
         responseVO.setRefreshToken(newRefreshToken);
 
         // 构建用户信息
-        com.zentevex.yuminailcore.vo.LoginResponseVO.UserInfo userInfo = new com.zentevex.yuminailcore.vo.LoginResponseVO.UserInfo();
+        LoginResponseVO.UserInfo userInfo = new LoginResponseVO.UserInfo();
         userInfo.setId(userDO.getId());
         userInfo.setAccount(userDO.getAccount());
         userInfo.setNickname(userDO.getNickname());
@@ -954,14 +961,14 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
     }
 
     @Override
-    public com.zentevex.yuminailcore.vo.PageResultVO<UserVO> pageUsers(Integer page, Integer size, String keyword,
+    public PageResultVO<UserVO> pageUsers(Integer page, Integer size, String keyword,
             Long shopId, Integer type) {
         // 构建分页对象
-        com.baomidou.mybatisplus.extension.plugins.pagination.Page<UserDO> pageParam = new com.baomidou.mybatisplus.extension.plugins.pagination.Page<>(page,
+        Page<UserDO> pageParam = new Page<>(page,
                 size);
 
         // 构建查询条件
-        com.baomidou.mybatisplus.core.conditions.query.LambdaQueryWrapper<UserDO> wrapper = Wrappers
+        LambdaQueryWrapper<UserDO> wrapper = Wrappers
                 .lambdaQuery(UserDO.class);
 
         // 未删除
@@ -990,11 +997,11 @@ public class UserServiceImpl extends ServiceImpl<UserMapper, UserDO> implements 
         wrapper.orderByDesc(UserDO::getCreateTime);
 
         // 执行分页查询
-        com.baomidou.mybatisplus.extension.plugins.pagination.Page<UserDO> userPage = userMapper.selectPage(pageParam,
+        Page<UserDO> userPage = userMapper.selectPage(pageParam,
                 wrapper);
 
         // 转换为VO
-        com.zentevex.yuminailcore.vo.PageResultVO<UserVO> result = new com.zentevex.yuminailcore.vo.PageResultVO<>();
+        PageResultVO<UserVO> result = new PageResultVO<>();
         result.setList(userPage.getRecords().stream()
                 .map(this::convertToVO)
                 .collect(Collectors.toList()));
