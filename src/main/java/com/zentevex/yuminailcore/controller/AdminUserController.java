@@ -286,7 +286,7 @@ public class AdminUserController {
       final int PRIME = 59;
       int result = 1;
       final Object $status = this.getStatus();
-      result = result * 59 + ($status == null ? 43 : $status.hashCode());
+      result = result * PRIME + ($status == null ? 43 : $status.hashCode());
       return result;
     }
 

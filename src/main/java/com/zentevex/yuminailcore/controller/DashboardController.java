@@ -166,7 +166,7 @@ public class DashboardController {
             if (product != null && (shopId == null || shopId.equals(product.getShopId()))) {
                 HotProductVO vo = new HotProductVO();
                 BeanUtils.copyProperties(product, vo);
-                vo.setLikeCount(product.getLikeCount() != null ? product.getLikeCount().intValue() : 0);
+                vo.setLikeCount(product.getLikeCount() != null ? product.getLikeCount() : 0);
                 hotProducts.add(vo);
             }
         }
@@ -191,7 +191,7 @@ public class DashboardController {
             hotProducts = products.stream().map(product -> {
                 HotProductVO vo = new HotProductVO();
                 BeanUtils.copyProperties(product, vo);
-                vo.setLikeCount(product.getLikeCount() != null ? product.getLikeCount().intValue() : 0);
+                vo.setLikeCount(product.getLikeCount() != null ? product.getLikeCount() : 0);
                 return vo;
             }).collect(Collectors.toList());
         }

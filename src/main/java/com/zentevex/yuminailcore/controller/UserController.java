@@ -455,7 +455,7 @@ public class UserController {
             if (o == this) return true;
             if (!(o instanceof PasswordDTO)) return false;
             final PasswordDTO other = (PasswordDTO) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$password = this.getPassword();
             final Object other$password = other.getPassword();
             if (this$password == null ? other$password != null : !this$password.equals(other$password)) return false;
@@ -511,7 +511,7 @@ public class UserController {
             if (o == this) return true;
             if (!(o instanceof AvailabilityVO)) return false;
             final AvailabilityVO other = (AvailabilityVO) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             if (this.isAvailable() != other.isAvailable()) return false;
             final Object this$message = this.getMessage();
             final Object other$message = other.getMessage();
@@ -570,7 +570,7 @@ public class UserController {
             if (o == this) return true;
             if (!(o instanceof LoginAccountAvailabilityVO)) return false;
             final LoginAccountAvailabilityVO other = (LoginAccountAvailabilityVO) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             if (this.isExists() != other.isExists()) return false;
             final Object this$nickname = this.getNickname();
             final Object other$nickname = other.getNickname();

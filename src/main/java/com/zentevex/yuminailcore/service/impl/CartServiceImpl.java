@@ -124,7 +124,7 @@ public class CartServiceImpl implements CartService {
                 }
                 cartVO.setPrice(product.getPrice());
                 cartVO.setQuantity(cart.getQuantity());
-                cartVO.setTotalPrice(product.getPrice().multiply(new BigDecimal(cart.getQuantity().intValue())));
+                cartVO.setTotalPrice(product.getPrice().multiply(new BigDecimal(cart.getQuantity())));
                 cartVO.setTags(product.getTags());
                 cartVO.setTagNames(resolveTagNames(product.getTags()));
                 cartVO.setApproximateDuration(product.getApproximateDuration());
